@@ -1,0 +1,982 @@
+public class GameLoop extends Thread
+{
+
+	// ------------------------------------------------------------------------
+	// ---- Instance Variables
+	// ------------------------------------------------------------------------
+
+	GameCanvas gameCanvas = null;
+	Game game = null;
+	PlayerNameForm nameForm;
+
+	int frameDelay = 80; // frame animation rate in ms
+	long lastFrameTime, now;
+
+	int bgScrollOffset = -38, waitTicks = 0;
+
+	public GameLoop(GameCanvas gc, Game g)
+	{
+		gameCanvas = gc;
+		game = g;
+	}
+
+	/**
+	 * The game loop animation thread; loops until the game exits
+	 */
+	public void run()
+	{
+		while (true)
+		{
+			if (gameCanvas.phase == 1)
+				pauseFor(60L);
+
+			if (!gameCanvas.paused)
+			{
+				gameCanvas.frameCount++;
+
+				if (gameCanvas.frameCount > 9999)
+					gameCanvas.frameCount = 0;
+			}
+
+			if (gameCanvas.phase >= -3 && gameCanvas.phase <= -1)
+				pauseFor(40L);
+
+			if (gameCanvas.frame >= 5)
+				throttle();
+
+			if (gameCanvas.screenState != 0)
+			{
+				tickState();
+			}
+			else if (gameCanvas.phase == 99)
+			{
+				gameCanvas.downFlag = false;
+				game.exit();
+				break;
+			}
+			else if (gameCanvas.paused)
+			{
+				pauseFor(80L);
+				if (gameCanvas.lifeCount == 1)
+				{
+					gameCanvas.paused = false;
+				}
+			}
+			else if (gameCanvas.phase == -2)
+			{
+				gameCanvas.countdown++;
+				if (gameCanvas.countdown == 10)
+					gameCanvas.resetLevel();
+				gameCanvas.updateEffects();
+				if (gameCanvas.countdown > 10)
+				{
+					gameCanvas.phase = -1;
+					gameCanvas.countdown = 0;
+				}
+			}
+			else if (gameCanvas.phase == -1)
+			{
+				gameCanvas.countdown++;
+				if (gameCanvas.countdown == 15)
+					gameCanvas.prepareScreen();
+				if (gameCanvas.countdown > 15)
+				{
+					gameCanvas.mode = 0;
+					gameCanvas.countdown = 0;
+					gameCanvas.screenState = 3;
+					gameCanvas.release();
+				}
+			}
+			else if (gameCanvas.phase == 0)
+			{
+				gameCanvas.countdown++;
+				gameCanvas.animateIntro(gameCanvas.countdown);
+				if (gameCanvas.countdown >= 48)
+				{
+					gameCanvas.mode = 3;
+					gameCanvas.countdown = 0;
+					gameCanvas.screenState = 2;
+				}
+			}
+			else
+			{
+				if (gameCanvas.phase == 3)
+				{
+					if (gameCanvas.pageIndex > 0)
+					{
+						gameCanvas.countdown++;
+					}
+					if (gameCanvas.countdown > 6)
+					{
+						gameCanvas.countdown = 0;
+						gameCanvas.pageIndex = 0;
+					}
+					if ((gameCanvas.slotCount == 1) || (gameCanvas.gemCount == 1))
+					{
+						gameCanvas.menuSelection--;
+						if (gameCanvas.menuSelection == 1)
+							gameCanvas.menuSelection--;
+						gameCanvas.pageIndex = 1;
+						gameCanvas.countdown = 0;
+						if (gameCanvas.fired)
+						{
+							if (gameCanvas.menuSelection < 0)
+								gameCanvas.menuSelection = gameCanvas.labels.length - 1;
+							else if (gameCanvas.menuSelection == 3)
+								gameCanvas.menuSelection--;
+						}
+						else if (gameCanvas.menuSelection < 0)
+							gameCanvas.menuSelection = gameCanvas.labels.length - 2;
+					}
+					else if (gameCanvas.downPressed == 1 || gameCanvas.keyCount == 1)
+					{
+						gameCanvas.menuSelection++;
+						if (gameCanvas.menuSelection == 1)
+							gameCanvas.menuSelection++;
+						gameCanvas.pageIndex = 2;
+						gameCanvas.countdown = 0;
+						if (gameCanvas.fired)
+						{
+							if (gameCanvas.menuSelection > gameCanvas.labels.length - 1)
+								gameCanvas.menuSelection = 0;
+							else if (gameCanvas.menuSelection == 3)
+								gameCanvas.menuSelection++;
+						}
+						else if (gameCanvas.menuSelection > gameCanvas.labels.length - 2)
+							gameCanvas.menuSelection = 0;
+					}
+					else if (gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					{
+						if (gameCanvas.menuSelection == 0 || gameCanvas.menuSelection == 8)
+						{
+							gameCanvas.mode = 1;
+							gameCanvas.screenState = 3;
+							gameCanvas.downFlag = true;
+						}
+						else if (gameCanvas.menuSelection == 1)
+						{
+							gameCanvas.mode = 10;
+							gameCanvas.screenState = 3;
+						}
+						else if (gameCanvas.menuSelection == 2)
+						{
+							gameCanvas.mode = 7;
+							gameCanvas.screenState = 3;
+						}
+						else if (gameCanvas.menuSelection == 3)
+						{
+							gameCanvas.mode = 6;
+							gameCanvas.screenState = 3;
+						}
+						else if (gameCanvas.menuSelection == 4)
+						{
+							gameCanvas.mode = 11;
+							gameCanvas.screenState = 3;
+						}
+						else if (gameCanvas.menuSelection == 5)
+						{
+							gameCanvas.mode = 8;
+							gameCanvas.screenState = 3;
+						}
+						if (gameCanvas.menuSelection == 6)
+						{
+							gameCanvas.mode = 127;
+							gameCanvas.screenState = 3;
+						}
+						else if (gameCanvas.menuSelection == 7)
+						{
+							gameCanvas.phase = 99;
+						}
+					}
+					else if (gameCanvas.fired && gameCanvas.lifeCount == 1)
+					{
+						gameCanvas.mode = 1;
+						gameCanvas.screenState = 3;
+						gameCanvas.menuSelection = 8;
+					}
+				}
+				else if (gameCanvas.phase == 8)
+				{
+					if ((gameCanvas.slotCount == 1))
+					{
+						gameCanvas.selectPrevious();
+					}
+					else if (gameCanvas.downPressed == 1)
+					{
+						gameCanvas.selectNext();
+					}
+					else if (gameCanvas.lifeCount == 1 || gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					{
+						gameCanvas.mode = 3;
+						gameCanvas.screenState = 3;
+					}
+				}
+				else if (gameCanvas.phase == 127)
+				{
+					if ((gameCanvas.slotCount == 1))
+					{
+						gameCanvas.selectPrevious();
+					}
+					else if (gameCanvas.downPressed == 1)
+					{
+						gameCanvas.selectNext();
+					}
+					else if (gameCanvas.lifeCount == 1 || gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					{
+						gameCanvas.mode = 3;
+						gameCanvas.screenState = 3;
+					}
+				}
+				else if (gameCanvas.phase == 10)
+				{
+					if (gameCanvas.slotCount == 1)
+						gameCanvas.itemCount = 0;
+					else if (gameCanvas.downPressed == 1)
+						gameCanvas.itemCount = 1;
+					if (gameCanvas.lifeCount == 1)
+					{
+						gameCanvas.mode = 3;
+						gameCanvas.screenState = 3;
+					}
+					else if (gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					{
+						gameCanvas.mode = 3;
+						gameCanvas.screenState = 3;
+					}
+				}
+				else if (gameCanvas.phase == 6)
+				{
+					if ((gameCanvas.slotCount == 1))
+					{
+						if (gameCanvas.itemCount > 0)
+							gameCanvas.itemCount--;
+					}
+					else if (gameCanvas.downPressed == 1)
+					{
+						if (gameCanvas.itemCount < 2)
+							gameCanvas.itemCount++;
+					}
+					if (gameCanvas.lifeCount == 1)
+					{
+						gameCanvas.mode = 3;
+						gameCanvas.screenState = 3;
+					}
+					else if (gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					{
+						gameCanvas.mode = 3;
+						gameCanvas.screenState = 3;
+						gameCanvas.bonusMode = gameCanvas.itemCount;
+					}
+				}
+				else if (gameCanvas.phase == 7)
+				{
+					if (gameCanvas.gemCount == 1)
+					{
+						gameCanvas.itemCount = gameCanvas.itemCount <= 1 ? gameCanvas.lastRank : gameCanvas.itemCount - 1;
+					}
+					else if (gameCanvas.keyCount == 1)
+					{
+						gameCanvas.itemCount = gameCanvas.itemCount >= gameCanvas.lastRank ? 1 : gameCanvas.itemCount + 1;
+					}
+					else if (gameCanvas.lifeCount == 1)
+					{
+						gameCanvas.mode = 3;
+						gameCanvas.screenState = 3;
+					}
+					else if ((gameCanvas.slotCount == 1))
+					{
+						if (gameCanvas.itemCount > 4)
+							gameCanvas.itemCount -= 4;
+					}
+					else if (gameCanvas.downPressed == 1)
+					{
+						if (gameCanvas.itemCount <= 4)
+						{
+							if (gameCanvas.itemCount + 4 > gameCanvas.lastRank)
+								gameCanvas.itemCount = gameCanvas.lastRank;
+							else
+								gameCanvas.itemCount += 4;
+						}
+					}
+					else if (gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					{
+
+						gameCanvas.mode = 1;
+						gameCanvas.screenState = 3;
+						gameCanvas.frame = gameCanvas.itemCount;
+					}
+				}
+				else if (gameCanvas.phase == 11)
+				{
+					if (gameCanvas.lifeCount == 1 || gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					{
+						gameCanvas.lifeCount = 0;
+						gameCanvas.mode = 3;
+						gameCanvas.screenState = 3;
+					}
+				}
+				else if (gameCanvas.phase == 100)
+				{
+					if (gameCanvas.gemCount == 1)
+					{
+						gameCanvas.itemCount = gameCanvas.itemCount <= 1 ? 1 : gameCanvas.itemCount - 1;
+						if (!GameCanvas.chineseLang)
+							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
+									75);
+						else if (GameCanvas.isChineseTraditional)
+							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.itemCount - 1],
+									75);
+						else if (GameCanvas.englishLang)
+							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
+									75);
+					}
+					else if (gameCanvas.keyCount == 1)
+					{
+						gameCanvas.itemCount = gameCanvas.itemCount >= 8 ? 8
+								: gameCanvas.itemCount + 1;
+						if (!GameCanvas.chineseLang)
+							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
+									75);
+						else if (GameCanvas.isChineseTraditional)
+							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.itemCount - 1],
+									75);
+						else if (GameCanvas.englishLang)
+							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
+									75);
+					}
+					else if ((gameCanvas.slotCount == 1))
+					{
+						if (gameCanvas.itemCount > 4)
+							gameCanvas.itemCount -= 4;
+						if (!GameCanvas.chineseLang)
+							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
+									75);
+						else if (GameCanvas.isChineseTraditional)
+							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.itemCount - 1],
+									75);
+						else if (GameCanvas.englishLang)
+							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
+									75);
+					}
+					else if (gameCanvas.downPressed == 1)
+					{
+						if (gameCanvas.itemCount <= 4)
+							gameCanvas.itemCount += 4;
+						if (!GameCanvas.chineseLang)
+							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
+									75);
+						else if (GameCanvas.isChineseTraditional)
+							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.itemCount - 1],
+									75);
+						else if (GameCanvas.englishLang)
+							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
+									75);
+					}
+					else if (gameCanvas.lifeCount == 1)
+					{
+						gameCanvas.mode = 1;
+						gameCanvas.screenState = 3;
+						gameCanvas.menuSelection = 8;
+
+						gameCanvas.frame++;
+						if (gameCanvas.frame > gameCanvas.lastRank)
+						{
+							gameCanvas.lastRank = gameCanvas.frame;
+							gameCanvas.saveScores();
+						}
+						gameCanvas.startNextLevel();
+					}
+					else if (gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					{
+						if (gameCanvas.itemCount == 2)
+						{
+							if (gameCanvas.player.ammo < 9)
+							{
+								if (gameCanvas.bonus >= 450)
+								{
+									gameCanvas.player.ammo++;
+									gameCanvas.bonus -= 450;
+								}
+								else
+								{
+									if (!GameCanvas.chineseLang)
+										gameCanvas.showMessage(gameCanvas.helpLines[0],
+												75);
+									else if (GameCanvas.isChineseTraditional)
+										gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+												75);
+									else if (GameCanvas.englishLang)
+										gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+												75);
+								}
+							}
+							else
+							{
+								if (!GameCanvas.chineseLang)
+									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+											75);
+								else if (GameCanvas.isChineseTraditional)
+									gameCanvas.showMessage(
+											gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+											75);
+								else if (GameCanvas.englishLang)
+									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+											75);
+							}
+						}
+						else if (gameCanvas.itemCount == 3)
+						{
+							if (gameCanvas.player.armor < 15)
+							{
+								if (gameCanvas.bonus >= 550)
+								{
+									gameCanvas.player.armor = 15;
+									gameCanvas.bonus -= 550;
+								}
+								else
+								{
+									if (!GameCanvas.chineseLang)
+										gameCanvas.showMessage(gameCanvas.helpLines[0],
+												75);
+									else if (GameCanvas.isChineseTraditional)
+										gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+												75);
+									else if (GameCanvas.englishLang)
+										gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+												75);
+								}
+							}
+							else
+							{
+								if (!GameCanvas.chineseLang)
+									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+											75);
+								else if (GameCanvas.isChineseTraditional)
+									gameCanvas.showMessage(
+											gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+											75);
+								else if (GameCanvas.englishLang)
+									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+											75);
+							}
+						}
+						else if (gameCanvas.itemCount == 4)
+						{
+							if (!gameCanvas.flagB)
+							{
+								if (gameCanvas.bonus >= 1200)
+								{
+									gameCanvas.flagB = true;
+									gameCanvas.comboCount = 15;
+									gameCanvas.bonus -= 1200;
+								}
+								else
+								{
+									if (!GameCanvas.chineseLang)
+										gameCanvas.showMessage(gameCanvas.helpLines[0],
+												75);
+									else if (GameCanvas.isChineseTraditional)
+										gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+												75);
+									else if (GameCanvas.englishLang)
+										gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+												75);
+								}
+							}
+							else
+							{
+								if (!GameCanvas.chineseLang)
+									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+											75);
+								else if (GameCanvas.isChineseTraditional)
+									gameCanvas.showMessage(
+											gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+											75);
+								else if (GameCanvas.englishLang)
+									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+											75);
+							}
+						}
+						else if (gameCanvas.itemCount == 5)
+						{
+							if (gameCanvas.bonus >= 300)
+							{
+								if (gameCanvas.player.gunLevel >= 5 && gameCanvas.player.gunLevel < 7)
+								{
+									gameCanvas.player.gunLevel++;
+									gameCanvas.bonus -= 300;
+								}
+								else if (gameCanvas.player.gunLevel < 4)
+								{
+									gameCanvas.player.gunLevel = 5;
+									gameCanvas.bonus -= 300;
+								}
+								else if (gameCanvas.player.gunLevel == 7)
+								{
+									if (!GameCanvas.chineseLang)
+										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+												75);
+									else if (GameCanvas.isChineseTraditional)
+										gameCanvas.showMessage(
+												gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+												75);
+									else if (GameCanvas.englishLang)
+										gameCanvas.showMessage(
+												gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+												75);
+								}
+							}
+							else
+							{
+								if (!GameCanvas.chineseLang)
+									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
+								else if (GameCanvas.isChineseTraditional)
+									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+											75);
+								else if (GameCanvas.englishLang)
+									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+											75);
+							}
+						}
+						else if (gameCanvas.itemCount == 6)
+						{
+							if (gameCanvas.bonus >= 300)
+							{
+								if (gameCanvas.player.gunLevel < 3)
+								{
+									gameCanvas.player.gunLevel++;
+									gameCanvas.bonus -= 300;
+								}
+								else if (gameCanvas.player.gunLevel > 3)
+								{
+									gameCanvas.player.gunLevel = 1;
+									gameCanvas.bonus -= 300;
+								}
+								else if (gameCanvas.player.gunLevel == 3)
+								{
+									if (!GameCanvas.chineseLang)
+										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+												75);
+									else if (GameCanvas.isChineseTraditional)
+										gameCanvas.showMessage(
+												gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+												75);
+									else if (GameCanvas.englishLang)
+										gameCanvas.showMessage(
+												gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+												75);
+								}
+							}
+							else
+							{
+								if (!GameCanvas.chineseLang)
+									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
+								else if (GameCanvas.isChineseTraditional)
+									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+											75);
+								else if (GameCanvas.englishLang)
+									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+											75);
+							}
+						}
+						else if (gameCanvas.itemCount == 7)
+						{
+							if (gameCanvas.bonus >= 350)
+							{
+								if (gameCanvas.player.weapon < 3)
+								{
+									gameCanvas.player.weapon++;
+									gameCanvas.bonus -= 350;
+								}
+								else if (gameCanvas.player.weapon >= 4)
+								{
+									gameCanvas.player.weapon = 1;
+									gameCanvas.bonus -= 350;
+								}
+								else if (gameCanvas.player.weapon == 3)
+								{
+									if (!GameCanvas.chineseLang)
+										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+												75);
+									else if (GameCanvas.isChineseTraditional)
+										gameCanvas.showMessage(
+												gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+												75);
+									else if (GameCanvas.englishLang)
+										gameCanvas.showMessage(
+												gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+												75);
+								}
+							}
+							else
+							{
+								if (!GameCanvas.chineseLang)
+									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
+								else if (GameCanvas.isChineseTraditional)
+									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+											75);
+								else if (GameCanvas.englishLang)
+									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+											75);
+							}
+						}
+						else if (gameCanvas.itemCount == 8)
+						{
+							if (gameCanvas.bonus >= 350)
+							{
+								if (gameCanvas.player.weapon >= 4 && gameCanvas.player.weapon < 6)
+								{
+									gameCanvas.player.weapon++;
+									gameCanvas.bonus -= 350;
+								}
+								else if (gameCanvas.player.weapon <= 3)
+								{
+									gameCanvas.player.weapon = 4;
+									gameCanvas.bonus -= 350;
+								}
+								else if (gameCanvas.player.weapon == 6)
+								{
+									if (!GameCanvas.chineseLang)
+										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+												75);
+									else if (GameCanvas.isChineseTraditional)
+										gameCanvas.showMessage(
+												gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+												75);
+									else if (GameCanvas.englishLang)
+										gameCanvas.showMessage(
+												gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+												75);
+								}
+							}
+							else
+							{
+								if (!GameCanvas.chineseLang)
+									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
+								else if (GameCanvas.isChineseTraditional)
+									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+											75);
+								else if (GameCanvas.englishLang)
+									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+											75);
+							}
+						}
+					}
+					// price shown for the selected shop item
+					if (gameCanvas.itemCount == 1)
+						gameCanvas.shopPrice = 0;
+					else if (gameCanvas.itemCount == 2)
+						gameCanvas.shopPrice = 450;
+					else if (gameCanvas.itemCount == 3)
+						gameCanvas.shopPrice = 550;
+					else if (gameCanvas.itemCount == 4)
+						gameCanvas.shopPrice = 1200;
+					else if (gameCanvas.itemCount == 5 || gameCanvas.itemCount == 6)
+						gameCanvas.shopPrice = 300;
+					else if (gameCanvas.itemCount == 7 || gameCanvas.itemCount == 8)
+						gameCanvas.shopPrice = 350;
+				}
+				else if (gameCanvas.phase == 1)
+				{
+					if (waitTicks <= 2 * gameCanvas.startDelay)
+					{
+						waitTicks++;
+					}
+					else if (!gameCanvas.enteringName)
+					{
+						if ((gameCanvas.lifeCount == 1) && (!gameCanvas.paused))
+						{
+							gameCanvas.paused = true;
+						}
+						else if (gameCanvas.paused)
+						{
+							if ((gameCanvas.lifeCount == 1))
+								gameCanvas.paused = false;
+						}
+						else if (gameCanvas.gameOver)
+						{
+							gameCanvas.countdown--;
+							if ((gameCanvas.countdown <= 0) || (gameCanvas.lifeCount == 1) || (gameCanvas.enemyCount == 1)
+									|| (gameCanvas.bulletCount == 1))
+							{
+								if (gameCanvas.score > gameCanvas.keyCodes[gameCanvas.keyCodes.length - 1])
+								{
+									gameCanvas.enteringName = true;
+									nameForm = new PlayerNameForm(gameCanvas.display, gameCanvas, gameCanvas.score);
+									nameForm.show();
+								}
+								else
+								{
+									gameCanvas.mode = 3;
+									gameCanvas.countdown = 0;
+									gameCanvas.screenState = 3;
+									gameCanvas.menuSelection = 0;
+								}
+								gameCanvas.fired = false;
+							}
+						}
+						else if (gameCanvas.enemyCount == 1)
+						{
+							gameCanvas.mode = 3;
+							gameCanvas.countdown = 0;
+							gameCanvas.screenState = 3;
+							gameCanvas.menuSelection = 8;
+						}
+						else
+						{
+							if (gameCanvas.bonusScore == 0)
+							{
+								gameCanvas.player.animState = 1;
+							}
+							if ((gameCanvas.player.armor > 0) && (!gameCanvas.loaded))
+							{
+								if (gameCanvas.bonusTimer == 1 || gameCanvas.gemCount == 1)
+								{
+									gameCanvas.player.animState = 0;
+									if (gameCanvas.player.posY >= 8)
+									{
+										gameCanvas.player.posY -= 8;
+									}
+								}
+								else if (gameCanvas.rewardValue == 1 || gameCanvas.slotCount == 1)
+								{
+									gameCanvas.player.animState = 1;
+									if (gameCanvas.player.posX >= 8)
+									{
+										gameCanvas.player.posX -= 8;
+									}
+								}
+								else if (gameCanvas.rightHeld == 1 || gameCanvas.keyCount == 1)
+								{
+									gameCanvas.player.animState = 2;
+									if (gameCanvas.player.posY <= (240 - 29))
+									{
+										gameCanvas.player.posY += 8;
+									}
+								}
+								else if (gameCanvas.downHeld == 1 || gameCanvas.downPressed == 1)
+								{
+									gameCanvas.player.animState = 1;
+									if (gameCanvas.player.posX <= (320 - 30))
+									{
+										gameCanvas.player.posX += 8;
+									}
+								}
+								else if (gameCanvas.key1Held == 1 || gameCanvas.key1Pressed == 1)
+								{
+									gameCanvas.player.animState = 0;
+									if (gameCanvas.player.posY >= 5)
+									{
+										gameCanvas.player.posY -= 5;
+									}
+									if (gameCanvas.player.posX >= 5)
+									{
+										gameCanvas.player.posX -= 5;
+									}
+								}
+								else if (gameCanvas.key3Held == 1 || gameCanvas.key3Pressed == 1)
+								{
+									gameCanvas.player.animState = 2;
+									if (gameCanvas.player.posY <= (240 - 26))
+									{
+										gameCanvas.player.posY += 5;
+									}
+									if (gameCanvas.player.posX >= 5)
+									{
+										gameCanvas.player.posX -= 5;
+									}
+								}
+								else if (gameCanvas.discountRate == 1 || gameCanvas.key7Pressed == 1)
+								{
+									gameCanvas.player.animState = 0;
+									if (gameCanvas.player.posY >= 5)
+									{
+										gameCanvas.player.posY -= 5;
+									}
+									if (gameCanvas.player.posX <= (320 - 27))
+									{
+										gameCanvas.player.posX += 5;
+									}
+								}
+								else if (gameCanvas.key9Held == 1 || gameCanvas.key9Pressed == 1)
+								{
+									gameCanvas.player.animState = 2;
+									if (gameCanvas.player.posY <= (240 - 26))
+									{
+										gameCanvas.player.posY += 5;
+									}
+									if (gameCanvas.player.posX <= (320 - 27))
+									{
+										gameCanvas.player.posX += 5;
+									}
+								}
+								else if (gameCanvas.fireHeld == 1 && !gameCanvas.hitFlash
+										&& gameCanvas.player.ammo > 0)
+								{
+									gameCanvas.effectX = 320;
+									gameCanvas.player.ammo--;
+									gameCanvas.hitFlash = true;
+								}
+							}
+							if (!gameCanvas.loaded)
+								gameCanvas.tickGame();
+							gameCanvas.updateSprites();
+
+							gameCanvas.scrollBackground();
+
+							if (gameCanvas.screenWidth2 >= gameCanvas.scrollLimit)
+								gameCanvas.screenWidth2 -= gameCanvas.scrollLimit;
+							if (bgScrollOffset >= -(gameCanvas.scrollLimit))
+								bgScrollOffset = -38;
+							else
+								bgScrollOffset += gameCanvas.scrollLimit;
+						}
+					}
+				}
+			}
+			gameCanvas.resetKeyFlags();
+			gameCanvas.repaint();
+			gameCanvas.serviceRepaints();
+		}
+
+	}
+
+	/**
+	 * Method to execute the thread sleep function and prevent it from throwing
+	 * an exception
+	 */
+	public void pauseFor(long ms)
+	{
+		try
+		{
+			Thread.currentThread();
+			Thread.sleep(ms);
+		}
+		catch (Exception exception)
+		{
+			exception.printStackTrace();
+		}
+	}
+
+	/**
+	 * Throttles the animation rate in the game loop
+	 */
+	protected void throttle()
+	{
+		now = System.currentTimeMillis();
+		int diff = frameDelay;
+
+		if (now - lastFrameTime > diff)
+			diff = 1;
+		else
+			diff = frameDelay - (int) (now - lastFrameTime);
+
+		int sleep = diff;
+		try
+		{
+			Thread.currentThread();
+			Thread.sleep(sleep);
+		}
+		catch (Exception exception)
+		{
+			exception.printStackTrace();
+		}
+		lastFrameTime = now;
+	}
+
+	/**
+	 * This method steps the various transitions of the menu animation
+	 */
+	public void tickState()
+	{
+		if (gameCanvas.mode == 127)
+		{
+			if (!GameCanvas.chineseLang)
+				gameCanvas.showMessage(gameCanvas.about, 111);
+			else if (GameCanvas.isChineseTraditional)
+				gameCanvas.showMessage(gameCanvas.about1, 111);
+			else if (GameCanvas.englishLang)
+				gameCanvas.showMessage(gameCanvas.about2, 111);
+		}
+		int[] limit = { 8, 5, 33, 16, 8 };
+		int[] counter = { 1, 1, 4, 1, 1 };
+		if (gameCanvas.screenState == 3)
+		{
+			gameCanvas.boxHeight += counter[gameCanvas.boxMargin];
+			if (gameCanvas.boxHeight > limit[gameCanvas.boxMargin])
+			{
+				gameCanvas.screenState--;
+			}
+		}
+		else if (gameCanvas.screenState == 2)
+		{
+			gameCanvas.screenState--;
+			if (gameCanvas.mode == 0)
+			{
+				gameCanvas.screenState = 0;
+			}
+			else if (gameCanvas.mode == 1)
+			{
+				if ((gameCanvas.menuSelection == 0) || (gameCanvas.menuSelection == 2))
+				{
+					gameCanvas.startGame();
+				}
+			}
+			else if (gameCanvas.mode == 3)
+			{
+				gameCanvas.pageIndex = 0;
+			}
+			else if (gameCanvas.mode == 6)
+			{
+				gameCanvas.itemCount = gameCanvas.bonusMode;
+			}
+			else if (gameCanvas.mode == 7)
+			{
+				gameCanvas.itemCount = gameCanvas.frame;
+			}
+			else if (gameCanvas.mode == 8)
+			{
+				if (!GameCanvas.chineseLang)
+					gameCanvas.showMessage(GameCanvas.getText(23),
+							111);
+				else if (GameCanvas.isChineseTraditional)
+					gameCanvas.showMessage(gameCanvas.storyTextChinese,
+							111);
+				else if (GameCanvas.englishLang)
+					gameCanvas.showMessage(gameCanvas.storyTextEnglish,
+							111);
+				else if (gameCanvas.mode == 10)
+				{
+					gameCanvas.itemCount = 1;
+				}
+				else if (gameCanvas.mode == 11)
+				{
+					gameCanvas.sortScores();
+				}
+				else if (gameCanvas.mode == 100)
+				{
+					gameCanvas.itemCount = 1;
+					if (!GameCanvas.chineseLang)
+						gameCanvas.showMessage(gameCanvas.infoLines[0], 80);
+					else if (GameCanvas.isChineseTraditional)
+						gameCanvas.showMessage(gameCanvas.infoLinesTraditional[0], 80);
+					else if (GameCanvas.englishLang)
+						gameCanvas.showMessage(gameCanvas.infoLinesEnglish[0], 80);
+				}
+			}
+			gameCanvas.phase = gameCanvas.mode;
+			gameCanvas.mode = -1;
+			gameCanvas.boxHeight = 0;
+		}
+		else if (gameCanvas.screenState == 1)
+		{
+			gameCanvas.boxHeight += counter[gameCanvas.boxMargin];
+			if (gameCanvas.boxHeight > limit[gameCanvas.boxMargin])
+			{
+				gameCanvas.boxHeight = 0;
+				gameCanvas.screenState--;
+			}
+		}
+	}
+
+}
