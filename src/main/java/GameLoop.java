@@ -682,7 +682,7 @@ public class GameLoop extends Thread
 					{
 						waitTicks++;
 					}
-					else if (!gameCanvas.enteringName)
+					else if (!gameCanvas.nameEntry)
 					{
 						if ((gameCanvas.lifeCount == 1) && (!gameCanvas.paused))
 						{
@@ -701,7 +701,7 @@ public class GameLoop extends Thread
 							{
 								if (gameCanvas.score > gameCanvas.keyCodes[gameCanvas.keyCodes.length - 1])
 								{
-									gameCanvas.enteringName = true;
+									gameCanvas.nameEntry = true;
 									nameForm = new PlayerNameForm(gameCanvas.display, gameCanvas, gameCanvas.score);
 									nameForm.show();
 								}
@@ -945,6 +945,7 @@ public class GameLoop extends Thread
 				else if (GameCanvas.englishLang)
 					gameCanvas.showMessage(gameCanvas.storyTextEnglish,
 							111);
+			}
 				else if (gameCanvas.mode == 10)
 				{
 					gameCanvas.itemCount = 1;
@@ -963,7 +964,6 @@ public class GameLoop extends Thread
 					else if (GameCanvas.englishLang)
 						gameCanvas.showMessage(gameCanvas.infoLinesEnglish[0], 80);
 				}
-			}
 			gameCanvas.phase = gameCanvas.mode;
 			gameCanvas.mode = -1;
 			gameCanvas.boxHeight = 0;

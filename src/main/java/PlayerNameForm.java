@@ -49,8 +49,8 @@ public class PlayerNameForm extends Form  implements  CommandListener {
 						if(game.nameEntry) {
                   if (c ==backCommand) {
 								game.menuSelection = 4;
-								game.boxY = 11;
-								game.boxWidth = 2;
+								game.mode = 11;
+								game.screenState = 2;
 								game.nameEntry =false;
 								game.gameOver = false;
 								display.setCurrent(game);
@@ -71,10 +71,10 @@ public class PlayerNameForm extends Form  implements  CommandListener {
 									game.keyCodes[game.keyCodes.length-1] = playerSlot;
 									game.keyNames[game.keyCodes.length-1] = name;
 									game.menuSelection = 4;
-									game.boxY = 11;
+									game.mode = 11;
 									game.sortScores();
 									game.saveScores();
-									game.boxWidth = 2;
+									game.screenState = 2;
 									game.nameEntry =false;
 									game.gameOver = false;
 									display.setCurrent(game);
