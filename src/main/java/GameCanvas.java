@@ -135,7 +135,7 @@ public class GameCanvas extends Canvas
 	// ---- Showing and hiding
 	// ------------------------------------------------------------------------
 
-	public void showNotify()
+	public synchronized void showNotify()
 	{
 		if (gameLoop == null)
 		{

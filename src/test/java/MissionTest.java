@@ -1,0 +1,162 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/**
+ * Playing a mission: GameLoop moves the fighter and steps tickGame; paused
+ * missions are stepped by the test itself.
+ */
+public class MissionTest extends GameTestBase
+{
+	@Test
+	public void newGameStartsMissionOneWithTheFightersStartValues()
+	{
+		start("en");
+		newGame();
+		assertEquals(1, canvas.frame);
+		assertEquals(15, canvas.player.armor);
+		assertEquals(3, canvas.player.ammo);
+		assertEquals(1, canvas.player.gunLevel);
+		assertEquals(0, canvas.player.weapon);
+		assertEquals(0, canvas.score);
+		assertTrue(canvas.fired);
+		int scroll = canvas.screenWidth2;
+		waitFor("the background to scroll", () -> canvas.screenWidth2 != scroll);
+	}
+
+	@Test
+	public void holdingRightFliesToTheEdgeAndStops()
+	{
+		start("en");
+		newGame();
+		int x = canvas.player.posX;
+		canvas.keyPressed(RIGHT);
+		waitFor("the fighter at the right edge", () -> canvas.player.posX > 290);
+		waitTicks(3);
+		canvas.keyReleased(RIGHT);
+		assertTrue(canvas.player.posX > x && canvas.player.posX <= 298);
+		canvas.keyPressed(KEY_7);
+		waitFor("the fighter to move down-left", () -> canvas.player.posX < 290);
+		canvas.keyReleased(KEY_7);
+		assertEquals(2, canvas.player.animState);
+		waitFor("the fighter to level", () -> canvas.player.animState == 1);
+	}
+
+	@Test
+	public void enemiesComeAndAKillRaisesScoreAndBonus()
+	{
+		start("en");
+		newGame();
+		waitFor("an enemy", () -> canvas.enemies.size() > 0);
+		pause();
+		for (int i = 0; i < 400 && canvas.score == 0; i++)
+		{
+			if (canvas.enemies.size() > 0)
+			{
+				Frame enemy = (Frame) canvas.enemies.elementAt(0);
+				canvas.player.posY = enemy.frameY + 7 + 2 * enemy.imageIndex - 8;
+			}
+			canvas.tickGame();
+		}
+		assertTrue(canvas.score == 50 || canvas.score == 100 || canvas.score == 200);
+		assertEquals(canvas.score, canvas.bonus);
+		assertFalse(canvas.explosions.isEmpty());
+	}
+
+	@Test
+	public void hitsTakeTheShieldFirstThenArmorAndNoArmorEndsTheGame()
+	{
+		start("en");
+		newGame();
+		pause();
+		shootFighter();
+		assertEquals(14, canvas.player.armor);
+		canvas.flagB = true;
+		canvas.comboCount = 1;
+		shootFighter();
+		assertEquals(14, canvas.player.armor);
+		assertFalse(canvas.flagB);
+		canvas.player.armor = 1;
+		shootFighter();
+		assertTrue(canvas.gameOver);
+		press(SOFT_LEFT, () -> canvas.phase == 3 && canvas.screenState == 0);
+		assertFalse(canvas.fired);
+		assertEquals(0, canvas.menuSelection);
+	}
+
+	void shootFighter()
+	{
+		canvas.enemyShots.addElement(new Frame(canvas.player.posX + 14, canvas.player.posY + 9, 0, 0, 0, 1, true));
+		canvas.tickGame();
+	}
+
+	@Test
+	public void aBombSweepsTheEnemiesAwayButOnlyWithBombsLeft()
+	{
+		start("en");
+		newGame();
+		waitFor("an enemy", () -> canvas.enemies.size() > 0);
+		canvas.keyPressed(FIRE);
+		waitFor("the bomb", () -> canvas.hitFlash);
+		canvas.keyReleased(FIRE);
+		assertEquals(2, canvas.player.ammo);
+		Vector swept = (Vector) canvas.enemies.clone();
+		waitFor("the sweep to leave the screen", () -> !canvas.hitFlash);
+		for (int i = 0; i < swept.size(); i++)
+			assertFalse(canvas.enemies.contains(swept.elementAt(i)));
+		assertTrue(canvas.score > 0);
+		canvas.player.ammo = 0;
+		canvas.keyPressed(FIRE);
+		waitTicks(5);
+		canvas.keyReleased(FIRE);
+		assertFalse(canvas.hitFlash);
+		assertEquals(0, canvas.player.ammo);
+	}
+
+	@Test
+	public void pauseStopsThePlayAndContinueReturnsToTheSameMission()
+	{
+		start("en");
+		newGame();
+		pause();
+		int ticks = canvas.missionTicks;
+		canvas.score = 1234;
+		long end = System.currentTimeMillis() + 500;
+		waitFor("half a second", () -> System.currentTimeMillis() > end);
+		assertEquals(ticks, canvas.missionTicks);
+		press(SOFT_LEFT, () -> canvas.missionTicks > ticks);
+		press(SOFT_RIGHT, () -> canvas.phase == 3 && canvas.screenState == 0);
+		assertEquals(8, canvas.menuSelection);
+		int left = canvas.missionTicks;
+		press(FIRE, () -> canvas.phase == 1 && canvas.missionTicks > left);
+		assertEquals(1234, canvas.score);
+	}
+
+	@Test
+	public void musicPlaysInAMissionAndStopsWhenTheMidletIsPaused() throws Exception
+	{
+		start("en");
+		newGame();
+		assertTrue(playing());
+		game.pauseApp();
+		assertFalse(playing());
+		assertTrue(canvas.paused);
+		game.startApp();
+		assertTrue(playing());
+	}
+
+	boolean playing()
+	{
+		return canvas.musicPlayer.player1.getState() == Player.STARTED
+				|| canvas.musicPlayer.player2.getState() == Player.STARTED;
+	}
+
+	static final int KEY_7 = '7';
+}
