@@ -105,6 +105,13 @@ public abstract class GameTestBase
 		press(SOFT_LEFT, () -> canvas.paused);
 	}
 
+	/** Steps the paused mission with an enemy shot on the fighter */
+	void shootFighter()
+	{
+		canvas.enemyShots.addElement(new Frame(canvas.player.posX + 14, canvas.player.posY + 9, 0, 0, 0, 1, true));
+		canvas.tickGame();
+	}
+
 	/** Takes the mission's enemies away as sent, and waits for the shop */
 	void clearMission()
 	{

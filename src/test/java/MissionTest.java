@@ -91,12 +91,6 @@ public class MissionTest extends GameTestBase
 		assertEquals(0, canvas.menuSelection);
 	}
 
-	void shootFighter()
-	{
-		canvas.enemyShots.addElement(new Frame(canvas.player.posX + 14, canvas.player.posY + 9, 0, 0, 0, 1, true));
-		canvas.tickGame();
-	}
-
 	@Test
 	public void aBombSweepsTheEnemiesAwayButOnlyWithBombsLeft()
 	{
