@@ -383,9 +383,7 @@ public class GameCanvas extends Canvas
 		for (int i = playerShots.size() - 1; i >= 0; i--)
 		{
 			Frame s = (Frame) playerShots.elementAt(i);
-			s.frameX += s.hitX;
-			s.frameY += s.hitY;
-			if (s.frameX < 0 || s.frameX > 320 || s.frameY < 0 || s.frameY > 240)
+			if (!moveShot(s))
 			{
 				playerShots.removeElementAt(i);
 				continue;
@@ -406,9 +404,7 @@ public class GameCanvas extends Canvas
 		for (int i = enemyShots.size() - 1; i >= 0; i--)
 		{
 			Frame s = (Frame) enemyShots.elementAt(i);
-			s.frameX += s.hitX;
-			s.frameY += s.hitY;
-			if (s.frameX < 0 || s.frameX > 320 || s.frameY < 0 || s.frameY > 240)
+			if (!moveShot(s))
 				enemyShots.removeElementAt(i);
 			else if (hit(new Rect(s.frameX - 2, s.frameY - 2, 4, 4), fighter))
 			{
@@ -437,6 +433,16 @@ public class GameCanvas extends Canvas
 		}
 		if (enemiesSent == total && enemies.isEmpty())
 			loaded = true;
+	}
+
+	/**
+	 * Moves a shot; false once it has left the screen
+	 */
+	boolean moveShot(Frame s)
+	{
+		s.frameX += s.hitX;
+		s.frameY += s.hitY;
+		return s.frameX >= 0 && s.frameX <= 320 && s.frameY >= 0 && s.frameY <= 240;
 	}
 
 	/**

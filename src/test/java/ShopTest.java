@@ -79,6 +79,24 @@ public class ShopTest extends GameTestBase
 		assertEquals(3, canvas.frame);
 	}
 
+	@Test
+	public void clearingMissionEightWinsTheGame()
+	{
+		start("en");
+		canvas.lastRank = 8;
+		open(2, 7);
+		press(UP, () -> canvas.itemCount == 8);
+		press(FIRE, () -> canvas.phase == 1 && canvas.missionTicks > 0);
+		synchronized (canvas)
+		{
+			canvas.enemiesSent = 50;
+			canvas.enemies.removeAllElements();
+		}
+		waitFor("the game won", () -> canvas.gameOver && canvas.loaded);
+		waitFor("the menu", () -> canvas.phase == 3 && canvas.screenState == 0);
+		assertEquals(false, canvas.fired);
+	}
+
 	String message()
 	{
 		return (String) canvas.messageLines.elementAt(0);
