@@ -156,7 +156,9 @@ public class GameCanvas extends Canvas
 
 	void resumeGame()
 	{
-		display.setCurrent(this);
+		// setting the canvas current again would hide it first, and hideNotify stops the music
+		if (display.getCurrent() != this)
+			display.setCurrent(this);
 		try
 		{
 			if (musicPlayer.playerStates[0] == 1)

@@ -63,6 +63,14 @@ public abstract class GameTestBase
 		}
 	}
 
+	/** Waits until the display has handled the events queued so far, such as hideNotify */
+	void settle()
+	{
+		boolean[] done = { false };
+		game.display.callSerially(() -> done[0] = true);
+		waitFor("the display's events", () -> done[0]);
+	}
+
 	/** Presses and releases a key, then waits until it had its effect */
 	void press(int key, BooleanSupplier effect)
 	{

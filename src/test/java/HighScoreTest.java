@@ -59,6 +59,7 @@ public class HighScoreTest extends GameTestBase
 		canvas.player.armor = 1;
 		shootFighter();
 		press(SOFT_LEFT, () -> canvas.nameEntry && game.display.getCurrent() == canvas.gameLoop.nameForm);
+		settle();
 		PlayerNameForm form = canvas.gameLoop.nameForm;
 		form.nameField.setString(name);
 		form.commandAction(ok ? form.okCommand : form.backCommand, form);

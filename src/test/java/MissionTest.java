@@ -43,9 +43,8 @@ public class MissionTest extends GameTestBase
 		canvas.keyReleased(RIGHT);
 		assertTrue(canvas.player.posX > x && canvas.player.posX <= 298);
 		canvas.keyPressed(KEY_7);
-		waitFor("the fighter to move down-left", () -> canvas.player.posX < 290);
+		waitFor("the fighter to dive left", () -> canvas.player.posX < 290 && canvas.player.animState == 2);
 		canvas.keyReleased(KEY_7);
-		assertEquals(2, canvas.player.animState);
 		waitFor("the fighter to level", () -> canvas.player.animState == 1);
 	}
 
