@@ -811,11 +811,11 @@ public class GameCanvas extends Canvas
 		for (int i = 0; i < enemies.size(); i++)
 		{
 			Frame e = (Frame) enemies.elementAt(i);
-			int w = 20 + 6 * e.imageIndex, h = 14 + 4 * e.imageIndex;
+			Rect r = enemyRect(e);
 			g.setColor(ENEMY_COLOR[e.imageIndex]);
-			g.fillTriangle(e.frameX, e.frameY + h / 2, e.frameX + w, e.frameY, e.frameX + w, e.frameY + h);
+			g.fillTriangle(r.x, r.y + r.height / 2, r.x + r.width, r.y, r.x + r.width, r.y + r.height);
 			if (e.imageIndex > 0)
-				g.fillRect(e.frameX + w / 2, e.frameY + h / 4, w / 2, h / 2);
+				g.fillRect(r.x + r.width / 2, r.y + r.height / 4, r.width / 2, r.height / 2);
 		}
 		g.setColor(0xffff00);
 		for (int i = 0; i < playerShots.size(); i++)
