@@ -881,7 +881,7 @@ public class GameLoop extends Thread
 		{
 			exception.printStackTrace();
 		}
-		lastFrameTime = now;
+		lastFrameTime = System.currentTimeMillis();
 	}
 
 	/**

@@ -51,8 +51,9 @@ class MusicPlayer {
         if(!enabled) return ;
         try {
             stopPlayers();
-            playerStates[0] = 1;
+            resetStates();
             playerIndex = Math.abs(random.nextInt() % 2);
+            playerStates[playerIndex] = 1;
             if ( playerIndex== 0) {
                 player1.setMediaTime(0);
                 player1.start();
