@@ -73,10 +73,10 @@ public class GameCanvas extends Canvas
 			"Gun B is at its best!", "Gun A is at its best!", "Weapon A is at its best!", "Weapon B is at its best!" };
 
 	// ---- keys: pressed this tick (cleared by resetKeyFlags) and held (cleared by keyReleased)
-	int gemCount, slotCount, keyCount, downPressed, key1Pressed, key7Pressed, key3Pressed, key9Pressed,
-			bulletCount, lifeCount, enemyCount;
-	int bonusTimer, rewardValue, rightHeld, downHeld, key1Held, discountRate, key3Held, key9Held, fireHeld,
-			bonusScore;
+	int upPressed, leftPressed, downPressed, rightPressed, key1Pressed, key3Pressed, key7Pressed, key9Pressed,
+			firePressed, leftSoftPressed, rightSoftPressed;
+	int upHeld, leftHeld, downHeld, rightHeld, key1Held, key3Held, key7Held, key9Held, fireHeld,
+			heldCount;
 	// up, left, down, right, 1, 3, 7, 9, fire, left soft, right soft; the presses wait for the next tick
 	int[] presses = new int[11], held = new int[9];
 
@@ -659,18 +659,18 @@ public class GameCanvas extends Canvas
 
 	void updateHeld()
 	{
-		bonusTimer = held[0];
-		rewardValue = held[1];
-		rightHeld = held[2];
-		downHeld = held[3];
+		upHeld = held[0];
+		leftHeld = held[1];
+		downHeld = held[2];
+		rightHeld = held[3];
 		key1Held = held[4];
-		discountRate = held[5];
-		key3Held = held[6];
+		key3Held = held[5];
+		key7Held = held[6];
 		key9Held = held[7];
 		fireHeld = held[8];
-		bonusScore = 0;
+		heldCount = 0;
 		for (int i = 0; i < held.length; i++)
-			bonusScore += held[i];
+			heldCount += held[i];
 	}
 
 	/**
@@ -681,17 +681,17 @@ public class GameCanvas extends Canvas
 	{
 		synchronized (presses)
 		{
-			gemCount = presses[0];
-			slotCount = presses[1];
-			keyCount = presses[2];
-			downPressed = presses[3];
+			upPressed = presses[0];
+			leftPressed = presses[1];
+			downPressed = presses[2];
+			rightPressed = presses[3];
 			key1Pressed = presses[4];
-			key7Pressed = presses[5];
-			key3Pressed = presses[6];
+			key3Pressed = presses[5];
+			key7Pressed = presses[6];
 			key9Pressed = presses[7];
-			bulletCount = presses[8];
-			lifeCount = presses[9];
-			enemyCount = presses[10];
+			firePressed = presses[8];
+			leftSoftPressed = presses[9];
+			rightSoftPressed = presses[10];
 			for (int i = 0; i < presses.length; i++)
 				presses[i] = 0;
 		}

@@ -57,7 +57,7 @@ public class GameLoop extends Thread
 			else if (gameCanvas.paused)
 			{
 				pauseFor(80L);
-				if (gameCanvas.lifeCount == 1)
+				if (gameCanvas.leftSoftPressed == 1)
 				{
 					gameCanvas.paused = false;
 				}
@@ -111,7 +111,7 @@ public class GameLoop extends Thread
 						gameCanvas.countdown = 0;
 						gameCanvas.pageIndex = 0;
 					}
-					if ((gameCanvas.slotCount == 1) || (gameCanvas.gemCount == 1))
+					if ((gameCanvas.leftPressed == 1) || (gameCanvas.upPressed == 1))
 					{
 						gameCanvas.menuSelection--;
 						if (gameCanvas.menuSelection == 1)
@@ -128,7 +128,7 @@ public class GameLoop extends Thread
 						else if (gameCanvas.menuSelection < 0)
 							gameCanvas.menuSelection = gameCanvas.labels.length - 2;
 					}
-					else if (gameCanvas.downPressed == 1 || gameCanvas.keyCount == 1)
+					else if (gameCanvas.rightPressed == 1 || gameCanvas.downPressed == 1)
 					{
 						gameCanvas.menuSelection++;
 						if (gameCanvas.menuSelection == 1)
@@ -145,7 +145,7 @@ public class GameLoop extends Thread
 						else if (gameCanvas.menuSelection > gameCanvas.labels.length - 2)
 							gameCanvas.menuSelection = 0;
 					}
-					else if (gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					else if (gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
 						if (gameCanvas.menuSelection == 0 || gameCanvas.menuSelection == 8)
 						{
@@ -188,7 +188,7 @@ public class GameLoop extends Thread
 							gameCanvas.phase = 99;
 						}
 					}
-					else if (gameCanvas.fired && gameCanvas.lifeCount == 1)
+					else if (gameCanvas.fired && gameCanvas.leftSoftPressed == 1)
 					{
 						gameCanvas.mode = 1;
 						gameCanvas.screenState = 3;
@@ -197,15 +197,15 @@ public class GameLoop extends Thread
 				}
 				else if (gameCanvas.phase == 8)
 				{
-					if ((gameCanvas.slotCount == 1))
+					if (gameCanvas.leftPressed == 1)
 					{
 						gameCanvas.selectPrevious();
 					}
-					else if (gameCanvas.downPressed == 1)
+					else if (gameCanvas.rightPressed == 1)
 					{
 						gameCanvas.selectNext();
 					}
-					else if (gameCanvas.lifeCount == 1 || gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					else if (gameCanvas.leftSoftPressed == 1 || gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
 						gameCanvas.mode = 3;
 						gameCanvas.screenState = 3;
@@ -213,15 +213,15 @@ public class GameLoop extends Thread
 				}
 				else if (gameCanvas.phase == 127)
 				{
-					if ((gameCanvas.slotCount == 1))
+					if (gameCanvas.leftPressed == 1)
 					{
 						gameCanvas.selectPrevious();
 					}
-					else if (gameCanvas.downPressed == 1)
+					else if (gameCanvas.rightPressed == 1)
 					{
 						gameCanvas.selectNext();
 					}
-					else if (gameCanvas.lifeCount == 1 || gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					else if (gameCanvas.leftSoftPressed == 1 || gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
 						gameCanvas.mode = 3;
 						gameCanvas.screenState = 3;
@@ -229,16 +229,16 @@ public class GameLoop extends Thread
 				}
 				else if (gameCanvas.phase == 10)
 				{
-					if (gameCanvas.slotCount == 1)
+					if (gameCanvas.leftPressed == 1)
 						gameCanvas.itemCount = 0;
-					else if (gameCanvas.downPressed == 1)
+					else if (gameCanvas.rightPressed == 1)
 						gameCanvas.itemCount = 1;
-					if (gameCanvas.lifeCount == 1)
+					if (gameCanvas.leftSoftPressed == 1)
 					{
 						gameCanvas.mode = 3;
 						gameCanvas.screenState = 3;
 					}
-					else if (gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					else if (gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
 						gameCanvas.mode = 3;
 						gameCanvas.screenState = 3;
@@ -246,22 +246,22 @@ public class GameLoop extends Thread
 				}
 				else if (gameCanvas.phase == 6)
 				{
-					if ((gameCanvas.slotCount == 1))
+					if (gameCanvas.leftPressed == 1)
 					{
 						if (gameCanvas.itemCount > 0)
 							gameCanvas.itemCount--;
 					}
-					else if (gameCanvas.downPressed == 1)
+					else if (gameCanvas.rightPressed == 1)
 					{
 						if (gameCanvas.itemCount < 2)
 							gameCanvas.itemCount++;
 					}
-					if (gameCanvas.lifeCount == 1)
+					if (gameCanvas.leftSoftPressed == 1)
 					{
 						gameCanvas.mode = 3;
 						gameCanvas.screenState = 3;
 					}
-					else if (gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					else if (gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
 						gameCanvas.mode = 3;
 						gameCanvas.screenState = 3;
@@ -270,25 +270,25 @@ public class GameLoop extends Thread
 				}
 				else if (gameCanvas.phase == 7)
 				{
-					if (gameCanvas.gemCount == 1)
+					if (gameCanvas.upPressed == 1)
 					{
 						gameCanvas.itemCount = gameCanvas.itemCount <= 1 ? gameCanvas.lastRank : gameCanvas.itemCount - 1;
 					}
-					else if (gameCanvas.keyCount == 1)
+					else if (gameCanvas.downPressed == 1)
 					{
 						gameCanvas.itemCount = gameCanvas.itemCount >= gameCanvas.lastRank ? 1 : gameCanvas.itemCount + 1;
 					}
-					else if (gameCanvas.lifeCount == 1)
+					else if (gameCanvas.leftSoftPressed == 1)
 					{
 						gameCanvas.mode = 3;
 						gameCanvas.screenState = 3;
 					}
-					else if ((gameCanvas.slotCount == 1))
+					else if (gameCanvas.leftPressed == 1)
 					{
 						if (gameCanvas.itemCount > 4)
 							gameCanvas.itemCount -= 4;
 					}
-					else if (gameCanvas.downPressed == 1)
+					else if (gameCanvas.rightPressed == 1)
 					{
 						if (gameCanvas.itemCount <= 4)
 						{
@@ -298,7 +298,7 @@ public class GameLoop extends Thread
 								gameCanvas.itemCount += 4;
 						}
 					}
-					else if (gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					else if (gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
 
 						gameCanvas.mode = 1;
@@ -308,16 +308,16 @@ public class GameLoop extends Thread
 				}
 				else if (gameCanvas.phase == 11)
 				{
-					if (gameCanvas.lifeCount == 1 || gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					if (gameCanvas.leftSoftPressed == 1 || gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
-						gameCanvas.lifeCount = 0;
+						gameCanvas.leftSoftPressed = 0;
 						gameCanvas.mode = 3;
 						gameCanvas.screenState = 3;
 					}
 				}
 				else if (gameCanvas.phase == 100)
 				{
-					if (gameCanvas.gemCount == 1)
+					if (gameCanvas.upPressed == 1)
 					{
 						gameCanvas.itemCount = gameCanvas.itemCount <= 1 ? 1 : gameCanvas.itemCount - 1;
 						if (!GameCanvas.chineseLang)
@@ -330,7 +330,7 @@ public class GameLoop extends Thread
 							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
 									75);
 					}
-					else if (gameCanvas.keyCount == 1)
+					else if (gameCanvas.downPressed == 1)
 					{
 						gameCanvas.itemCount = gameCanvas.itemCount >= 8 ? 8
 								: gameCanvas.itemCount + 1;
@@ -344,7 +344,7 @@ public class GameLoop extends Thread
 							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
 									75);
 					}
-					else if ((gameCanvas.slotCount == 1))
+					else if (gameCanvas.leftPressed == 1)
 					{
 						if (gameCanvas.itemCount > 4)
 							gameCanvas.itemCount -= 4;
@@ -358,7 +358,7 @@ public class GameLoop extends Thread
 							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
 									75);
 					}
-					else if (gameCanvas.downPressed == 1)
+					else if (gameCanvas.rightPressed == 1)
 					{
 						if (gameCanvas.itemCount <= 4)
 							gameCanvas.itemCount += 4;
@@ -372,7 +372,7 @@ public class GameLoop extends Thread
 							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
 									75);
 					}
-					else if (gameCanvas.lifeCount == 1)
+					else if (gameCanvas.leftSoftPressed == 1)
 					{
 						gameCanvas.mode = 1;
 						gameCanvas.screenState = 3;
@@ -386,7 +386,7 @@ public class GameLoop extends Thread
 						}
 						gameCanvas.startNextLevel();
 					}
-					else if (gameCanvas.enemyCount == 1 || gameCanvas.bulletCount == 1)
+					else if (gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
 						if (gameCanvas.itemCount == 2)
 						{
@@ -684,20 +684,20 @@ public class GameLoop extends Thread
 					}
 					else if (!gameCanvas.nameEntry)
 					{
-						if ((gameCanvas.lifeCount == 1) && (!gameCanvas.paused))
+						if ((gameCanvas.leftSoftPressed == 1) && (!gameCanvas.paused))
 						{
 							gameCanvas.paused = true;
 						}
 						else if (gameCanvas.paused)
 						{
-							if ((gameCanvas.lifeCount == 1))
+							if (gameCanvas.leftSoftPressed == 1)
 								gameCanvas.paused = false;
 						}
 						else if (gameCanvas.gameOver)
 						{
 							gameCanvas.countdown--;
-							if ((gameCanvas.countdown <= 0) || (gameCanvas.lifeCount == 1) || (gameCanvas.enemyCount == 1)
-									|| (gameCanvas.bulletCount == 1))
+							if ((gameCanvas.countdown <= 0) || (gameCanvas.leftSoftPressed == 1) || (gameCanvas.rightSoftPressed == 1)
+									|| (gameCanvas.firePressed == 1))
 							{
 								if (gameCanvas.score > gameCanvas.keyCodes[gameCanvas.keyCodes.length - 1])
 								{
@@ -715,7 +715,7 @@ public class GameLoop extends Thread
 								gameCanvas.fired = false;
 							}
 						}
-						else if (gameCanvas.enemyCount == 1)
+						else if (gameCanvas.rightSoftPressed == 1)
 						{
 							gameCanvas.mode = 3;
 							gameCanvas.countdown = 0;
@@ -724,13 +724,13 @@ public class GameLoop extends Thread
 						}
 						else
 						{
-							if (gameCanvas.bonusScore == 0)
+							if (gameCanvas.heldCount == 0)
 							{
 								gameCanvas.player.animState = 1;
 							}
 							if ((gameCanvas.player.armor > 0) && (!gameCanvas.loaded))
 							{
-								if (gameCanvas.bonusTimer == 1 || gameCanvas.gemCount == 1)
+								if (gameCanvas.upHeld == 1 || gameCanvas.upPressed == 1)
 								{
 									gameCanvas.player.animState = 0;
 									if (gameCanvas.player.posY >= 8)
@@ -738,7 +738,7 @@ public class GameLoop extends Thread
 										gameCanvas.player.posY -= 8;
 									}
 								}
-								else if (gameCanvas.rewardValue == 1 || gameCanvas.slotCount == 1)
+								else if (gameCanvas.leftHeld == 1 || gameCanvas.leftPressed == 1)
 								{
 									gameCanvas.player.animState = 1;
 									if (gameCanvas.player.posX >= 8)
@@ -746,7 +746,7 @@ public class GameLoop extends Thread
 										gameCanvas.player.posX -= 8;
 									}
 								}
-								else if (gameCanvas.rightHeld == 1 || gameCanvas.keyCount == 1)
+								else if (gameCanvas.downHeld == 1 || gameCanvas.downPressed == 1)
 								{
 									gameCanvas.player.animState = 2;
 									if (gameCanvas.player.posY <= (240 - 29))
@@ -754,7 +754,7 @@ public class GameLoop extends Thread
 										gameCanvas.player.posY += 8;
 									}
 								}
-								else if (gameCanvas.downHeld == 1 || gameCanvas.downPressed == 1)
+								else if (gameCanvas.rightHeld == 1 || gameCanvas.rightPressed == 1)
 								{
 									gameCanvas.player.animState = 1;
 									if (gameCanvas.player.posX <= (320 - 30))
@@ -774,7 +774,7 @@ public class GameLoop extends Thread
 										gameCanvas.player.posX -= 5;
 									}
 								}
-								else if (gameCanvas.key3Held == 1 || gameCanvas.key3Pressed == 1)
+								else if (gameCanvas.key7Held == 1 || gameCanvas.key7Pressed == 1)
 								{
 									gameCanvas.player.animState = 2;
 									if (gameCanvas.player.posY <= (240 - 26))
@@ -786,7 +786,7 @@ public class GameLoop extends Thread
 										gameCanvas.player.posX -= 5;
 									}
 								}
-								else if (gameCanvas.discountRate == 1 || gameCanvas.key7Pressed == 1)
+								else if (gameCanvas.key3Held == 1 || gameCanvas.key3Pressed == 1)
 								{
 									gameCanvas.player.animState = 0;
 									if (gameCanvas.player.posY >= 5)
