@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas
 	// ---- Language: all false = Simplified Chinese
 	// ------------------------------------------------------------------------
 
-	static boolean chineseLang, isChineseTraditional, englishLang;
+	static boolean translated, isChineseTraditional, englishLang;
 	static String[] texts;
 
 	static final String STORE_NAME = "scores";
@@ -92,7 +92,7 @@ public class GameCanvas extends Canvas
 		locale = locale == null ? "ZH" : locale.toUpperCase();
 		englishLang = !locale.startsWith("ZH");
 		isChineseTraditional = !englishLang && (locale.indexOf("TW") > 0 || locale.indexOf("HK") > 0);
-		chineseLang = englishLang || isChineseTraditional;
+		translated = englishLang || isChineseTraditional;
 		for (int i = 0; i < starX.length; i++)
 		{
 			starX[i] = random.nextInt(320);
@@ -128,7 +128,7 @@ public class GameCanvas extends Canvas
 
 	String text(int id)
 	{
-		return getText(!chineseLang ? id : isChineseTraditional ? id + 50 : id + 100);
+		return getText(!translated ? id : isChineseTraditional ? id + 50 : id + 100);
 	}
 
 	// ------------------------------------------------------------------------
@@ -879,7 +879,7 @@ public class GameCanvas extends Canvas
 
 	void paintShop(Graphics g)
 	{
-		String[] info = !chineseLang ? infoLines : isChineseTraditional ? infoLinesTraditional : infoLinesEnglish;
+		String[] info = !translated ? infoLines : isChineseTraditional ? infoLinesTraditional : infoLinesEnglish;
 		g.setColor(0xffdd44);
 		g.setFont(bigFont);
 		g.drawString("BONUS " + bonus, 10, 6, Graphics.TOP | Graphics.LEFT);
@@ -892,7 +892,7 @@ public class GameCanvas extends Canvas
 		for (int n = 1; n <= 8; n++)
 		{
 			String name = info[n - 1];
-			int cut = name.indexOf(chineseLang && !isChineseTraditional ? ':' : '：');
+			int cut = name.indexOf(translated && !isChineseTraditional ? ':' : '：');
 			drawBox(g, 4 + 158 * ((n - 1) / 4), 118 + 24 * ((n - 1) % 4), 154, 22, cut < 0 ? name : name.substring(0, cut),
 					n == itemCount, true);
 		}

@@ -320,7 +320,7 @@ public class GameLoop extends Thread
 					if (gameCanvas.upPressed == 1)
 					{
 						gameCanvas.itemCount = gameCanvas.itemCount <= 1 ? 1 : gameCanvas.itemCount - 1;
-						if (!GameCanvas.chineseLang)
+						if (!GameCanvas.translated)
 							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
 									75);
 						else if (GameCanvas.isChineseTraditional)
@@ -334,7 +334,7 @@ public class GameLoop extends Thread
 					{
 						gameCanvas.itemCount = gameCanvas.itemCount >= 8 ? 8
 								: gameCanvas.itemCount + 1;
-						if (!GameCanvas.chineseLang)
+						if (!GameCanvas.translated)
 							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
 									75);
 						else if (GameCanvas.isChineseTraditional)
@@ -348,7 +348,7 @@ public class GameLoop extends Thread
 					{
 						if (gameCanvas.itemCount > 4)
 							gameCanvas.itemCount -= 4;
-						if (!GameCanvas.chineseLang)
+						if (!GameCanvas.translated)
 							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
 									75);
 						else if (GameCanvas.isChineseTraditional)
@@ -362,7 +362,7 @@ public class GameLoop extends Thread
 					{
 						if (gameCanvas.itemCount <= 4)
 							gameCanvas.itemCount += 4;
-						if (!GameCanvas.chineseLang)
+						if (!GameCanvas.translated)
 							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
 									75);
 						else if (GameCanvas.isChineseTraditional)
@@ -399,7 +399,7 @@ public class GameLoop extends Thread
 								}
 								else
 								{
-									if (!GameCanvas.chineseLang)
+									if (!GameCanvas.translated)
 										gameCanvas.showMessage(gameCanvas.helpLines[0],
 												75);
 									else if (GameCanvas.isChineseTraditional)
@@ -412,7 +412,7 @@ public class GameLoop extends Thread
 							}
 							else
 							{
-								if (!GameCanvas.chineseLang)
+								if (!GameCanvas.translated)
 									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
 											75);
 								else if (GameCanvas.isChineseTraditional)
@@ -435,7 +435,7 @@ public class GameLoop extends Thread
 								}
 								else
 								{
-									if (!GameCanvas.chineseLang)
+									if (!GameCanvas.translated)
 										gameCanvas.showMessage(gameCanvas.helpLines[0],
 												75);
 									else if (GameCanvas.isChineseTraditional)
@@ -448,7 +448,7 @@ public class GameLoop extends Thread
 							}
 							else
 							{
-								if (!GameCanvas.chineseLang)
+								if (!GameCanvas.translated)
 									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
 											75);
 								else if (GameCanvas.isChineseTraditional)
@@ -472,7 +472,7 @@ public class GameLoop extends Thread
 								}
 								else
 								{
-									if (!GameCanvas.chineseLang)
+									if (!GameCanvas.translated)
 										gameCanvas.showMessage(gameCanvas.helpLines[0],
 												75);
 									else if (GameCanvas.isChineseTraditional)
@@ -485,7 +485,7 @@ public class GameLoop extends Thread
 							}
 							else
 							{
-								if (!GameCanvas.chineseLang)
+								if (!GameCanvas.translated)
 									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
 											75);
 								else if (GameCanvas.isChineseTraditional)
@@ -513,7 +513,7 @@ public class GameLoop extends Thread
 								}
 								else if (gameCanvas.player.gunLevel == 7)
 								{
-									if (!GameCanvas.chineseLang)
+									if (!GameCanvas.translated)
 										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
@@ -528,7 +528,7 @@ public class GameLoop extends Thread
 							}
 							else
 							{
-								if (!GameCanvas.chineseLang)
+								if (!GameCanvas.translated)
 									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
 								else if (GameCanvas.isChineseTraditional)
 									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
@@ -554,7 +554,7 @@ public class GameLoop extends Thread
 								}
 								else if (gameCanvas.player.gunLevel == 3)
 								{
-									if (!GameCanvas.chineseLang)
+									if (!GameCanvas.translated)
 										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
@@ -569,7 +569,7 @@ public class GameLoop extends Thread
 							}
 							else
 							{
-								if (!GameCanvas.chineseLang)
+								if (!GameCanvas.translated)
 									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
 								else if (GameCanvas.isChineseTraditional)
 									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
@@ -595,7 +595,7 @@ public class GameLoop extends Thread
 								}
 								else if (gameCanvas.player.weapon == 3)
 								{
-									if (!GameCanvas.chineseLang)
+									if (!GameCanvas.translated)
 										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
@@ -610,7 +610,7 @@ public class GameLoop extends Thread
 							}
 							else
 							{
-								if (!GameCanvas.chineseLang)
+								if (!GameCanvas.translated)
 									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
 								else if (GameCanvas.isChineseTraditional)
 									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
@@ -636,7 +636,7 @@ public class GameLoop extends Thread
 								}
 								else if (gameCanvas.player.weapon == 6)
 								{
-									if (!GameCanvas.chineseLang)
+									if (!GameCanvas.translated)
 										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
@@ -651,7 +651,7 @@ public class GameLoop extends Thread
 							}
 							else
 							{
-								if (!GameCanvas.chineseLang)
+								if (!GameCanvas.translated)
 									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
 								else if (GameCanvas.isChineseTraditional)
 									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
@@ -891,7 +891,7 @@ public class GameLoop extends Thread
 	{
 		if (gameCanvas.mode == 127)
 		{
-			if (!GameCanvas.chineseLang)
+			if (!GameCanvas.translated)
 				gameCanvas.showMessage(gameCanvas.about, 111);
 			else if (GameCanvas.isChineseTraditional)
 				gameCanvas.showMessage(gameCanvas.about1, 111);
@@ -936,7 +936,7 @@ public class GameLoop extends Thread
 			}
 			else if (gameCanvas.mode == 8)
 			{
-				if (!GameCanvas.chineseLang)
+				if (!GameCanvas.translated)
 					gameCanvas.showMessage(GameCanvas.getText(23),
 							111);
 				else if (GameCanvas.isChineseTraditional)
@@ -957,7 +957,7 @@ public class GameLoop extends Thread
 				else if (gameCanvas.mode == 100)
 				{
 					gameCanvas.itemCount = 1;
-					if (!GameCanvas.chineseLang)
+					if (!GameCanvas.translated)
 						gameCanvas.showMessage(gameCanvas.infoLines[0], 80);
 					else if (GameCanvas.isChineseTraditional)
 						gameCanvas.showMessage(gameCanvas.infoLinesTraditional[0], 80);

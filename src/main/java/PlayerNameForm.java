@@ -19,7 +19,7 @@ public class PlayerNameForm extends Form  implements  CommandListener {
 						display=d;
 						this.playerSlot=playerSlot;
                   game=s;
-						if(!GameCanvas.chineseLang)
+						if(!GameCanvas.translated)
 						{
 									backCommand = new Command("取消",Command.BACK,1);
 									okCommand = new Command("确定",Command.OK,1);
@@ -61,7 +61,7 @@ public class PlayerNameForm extends Form  implements  CommandListener {
 
 									if(name.trim().length() ==0)
 									{
-												if(!GameCanvas.chineseLang)
+												if(!GameCanvas.translated)
 															name="玩家";
 												else if(GameCanvas.isChineseTraditional)
 															name="玩家";
