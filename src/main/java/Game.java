@@ -10,7 +10,7 @@ public class Game extends MIDlet {
 		this.canvas = new GameCanvas(this,display);
 	}
 	public void startApp() throws MIDletStateChangeException {
-		if (canvas.downFlag) canvas.resumeGame();
+		if (canvas.gameStarted) canvas.resumeGame();
 		canvas.showNotify();
 	}
 	public void pauseApp() {

@@ -38,17 +38,17 @@ public class GameCanvas extends Canvas
 	Random random = new Random();
 
 	// ---- screens: phase shown, mode to go to, screenState 3-2-1-0 the transition
-	int phase = -2, mode = -1, screenState, boxHeight, boxMargin;
-	int countdown, frameCount, pageIndex, menuSelection, itemCount, introStep, loadProgress;
-	boolean paused, gameOver, nameEntry, loaded, fired, downFlag;
+	int phase = -2, mode = -1, screenState, transitionProgress, transitionStyle;
+	int countdown, frameCount, menuSlide, menuSelection, selectedItem, introStep, loadProgress;
+	boolean paused, gameOver, nameEntry, missionCleared, gameUnderWay, gameStarted;
 	String[] labels = new String[9];
 	Vector messageLines = new Vector();
 	int messageY, messageTop;
 
 	// ---- the game under way
-	int bonusMode, frame = 1, lastRank = 1, score, bonus, shopPrice;
-	boolean flagB, hitFlash;
-	int comboCount, effectX, screenWidth2, scrollLimit = 320, startDelay = 10;
+	int difficulty, mission = 1, highestMission = 1, score, bonus, shopPrice;
+	boolean shieldOn, bombActive;
+	int shieldHits, bombX, scrollX, scrollLimit = 320, startDelay = 10;
 	int missionTicks, enemiesSent, clearTicks, blink;
 	Vector enemies = new Vector(), playerShots = new Vector(), enemyShots = new Vector(), explosions = new Vector();
 	int[] starX = new int[40], starY = new int[40];
@@ -206,7 +206,7 @@ public class GameCanvas extends Canvas
 					keyCodes[i] = in.readInt();
 					keyNames[i] = in.readUTF();
 				}
-				lastRank = in.readInt();
+				highestMission = in.readInt();
 			}
 			store.closeRecordStore();
 		}
@@ -228,7 +228,7 @@ public class GameCanvas extends Canvas
 				out.writeInt(keyCodes[i]);
 				out.writeUTF(keyNames[i]);
 			}
-			out.writeInt(lastRank);
+			out.writeInt(highestMission);
 			byte[] data = bytes.toByteArray();
 			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
 			try
@@ -322,8 +322,8 @@ public class GameCanvas extends Canvas
 		enemiesSent = 0;
 		clearTicks = 0;
 		blink = 0;
-		loaded = false;
-		hitFlash = false;
+		missionCleared = false;
+		bombActive = false;
 		player.posX = 20;
 		player.posY = 112;
 		player.animState = 1;
@@ -332,18 +332,18 @@ public class GameCanvas extends Canvas
 	void startGame()
 	{
 		if (menuSelection != 2)
-			frame = 1;
+			mission = 1;
 		player.armor = 15;
 		player.ammo = 3;
 		player.gunLevel = 1;
 		player.weapon = 0;
-		flagB = false;
-		comboCount = 0;
+		shieldOn = false;
+		shieldHits = 0;
 		score = 0;
 		bonus = 0;
 		gameOver = false;
 		paused = false;
-		fired = true;
+		gameUnderWay = true;
 		resetLevel();
 		musicPlayer.playBackground();
 	}
@@ -357,12 +357,12 @@ public class GameCanvas extends Canvas
 	synchronized void tickGame()
 	{
 		missionTicks++;
-		int total = 10 + 5 * frame;
-		if (enemiesSent < total && missionTicks % Math.max(8, 22 - 2 * frame) == 0)
+		int total = 10 + 5 * mission;
+		if (enemiesSent < total && missionTicks % Math.max(8, 22 - 2 * mission) == 0)
 		{
 			int kind = random.nextInt(3);
 			enemies.addElement(new Frame(320, 20 + random.nextInt(180), kind,
-					-(2 + random.nextInt(2) + (kind == 0 ? 1 : 0) + bonusMode), kind == 1 ? 0 : random.nextInt(3) - 1,
+					-(2 + random.nextInt(2) + (kind == 0 ? 1 : 0) + difficulty), kind == 1 ? 0 : random.nextInt(3) - 1,
 					ENEMY_HP[kind], true));
 			enemiesSent++;
 		}
@@ -384,8 +384,8 @@ public class GameCanvas extends Canvas
 				explosions.addElement(new Frame(e.frameX, e.frameY, e.imageIndex, 0, 8));
 				hitFighter();
 			}
-			else if (e.imageIndex > 0 && random.nextInt(60 - 15 * bonusMode) == 0)
-				enemyShots.addElement(aimedShot(e.frameX, e.frameY + 8, player.posX + 14, player.posY + 9, 4 + bonusMode,
+			else if (e.imageIndex > 0 && random.nextInt(60 - 15 * difficulty) == 0)
+				enemyShots.addElement(aimedShot(e.frameX, e.frameY + 8, player.posX + 14, player.posY + 9, 4 + difficulty,
 						1));
 		}
 		for (int i = playerShots.size() - 1; i >= 0; i--)
@@ -420,11 +420,11 @@ public class GameCanvas extends Canvas
 				hitFighter();
 			}
 		}
-		if (hitFlash)
+		if (bombActive)
 		{
 			// the bomb's sweep, 24 wide, clears what it passes
-			effectX -= 16;
-			Rect sweep = new Rect(effectX, 0, 24, 240);
+			bombX -= 16;
+			Rect sweep = new Rect(bombX, 0, 24, 240);
 			for (int i = enemies.size() - 1; i >= 0; i--)
 			{
 				if (hit(enemyRect((Frame) enemies.elementAt(i)), sweep))
@@ -436,11 +436,11 @@ public class GameCanvas extends Canvas
 				if (hit(new Rect(s.frameX - 2, s.frameY - 2, 4, 4), sweep))
 					enemyShots.removeElementAt(i);
 			}
-			if (effectX < -24)
-				hitFlash = false;
+			if (bombX < -24)
+				bombActive = false;
 		}
 		if (enemiesSent == total && enemies.isEmpty())
-			loaded = true;
+			missionCleared = true;
 	}
 
 	/**
@@ -547,11 +547,11 @@ public class GameCanvas extends Canvas
 	void hitFighter()
 	{
 		blink = 6;
-		if (flagB)
+		if (shieldOn)
 		{
-			comboCount--;
-			if (comboCount <= 0)
-				flagB = false;
+			shieldHits--;
+			if (shieldHits <= 0)
+				shieldOn = false;
 		}
 		else
 		{
@@ -582,12 +582,12 @@ public class GameCanvas extends Canvas
 		}
 		if (blink > 0)
 			blink--;
-		if (loaded)
+		if (missionCleared)
 		{
 			clearTicks++;
 			if (clearTicks > 40)
 			{
-				if (frame >= 8)
+				if (mission >= 8)
 					endGame();
 				else
 				{
@@ -600,7 +600,7 @@ public class GameCanvas extends Canvas
 
 	void scrollBackground()
 	{
-		screenWidth2 += 3;
+		scrollX += 3;
 	}
 
 	// ------------------------------------------------------------------------
@@ -720,7 +720,7 @@ public class GameCanvas extends Canvas
 		g.fillRect(0, 0, 320, 240);
 		g.setColor(0x8888aa);
 		for (int i = 0; i < starX.length; i++)
-			g.fillRect(((starX[i] - screenWidth2 * (1 + i % 2)) % 320 + 320) % 320, starY[i], 1 + i % 2, 1);
+			g.fillRect(((starX[i] - scrollX * (1 + i % 2)) % 320 + 320) % 320, starY[i], 1 + i % 2, 1);
 		g.setFont(smallFont);
 		if (phase < 0)
 		{
@@ -739,7 +739,7 @@ public class GameCanvas extends Canvas
 		{
 			drawTitle(g, labels[3]);
 			for (int i = 0; i < 3; i++)
-				drawBox(g, 20 + 100 * i, 100, 80, 30, text(TextConstant.TEXT_LEVEL_1 + i), i == itemCount, true);
+				drawBox(g, 20 + 100 * i, 100, 80, 30, text(TextConstant.TEXT_LEVEL_1 + i), i == selectedItem, true);
 			drawSoftKeys(g, text(TextConstant.TEXT_BACK), text(TextConstant.TEXT_RIGHT));
 		}
 		else if (phase == 7)
@@ -747,9 +747,9 @@ public class GameCanvas extends Canvas
 			drawTitle(g, labels[2]);
 			for (int n = 1; n <= 8; n++)
 				drawBox(g, 10 + 155 * ((n - 1) / 4), 50 + 34 * ((n - 1) % 4), 145, 28,
-						text(TextConstant.TEXT_MISSION) + " " + n, n == itemCount, n <= lastRank);
-			if (itemCount >= 1 && itemCount <= 8)
-				drawCentered(g, text(TextConstant.TEXT_MISSION_1 + itemCount - 1), 192);
+						text(TextConstant.TEXT_MISSION) + " " + n, n == selectedItem, n <= highestMission);
+			if (selectedItem >= 1 && selectedItem <= 8)
+				drawCentered(g, text(TextConstant.TEXT_MISSION_1 + selectedItem - 1), 192);
 			drawSoftKeys(g, text(TextConstant.TEXT_BACK), text(TextConstant.TEXT_RIGHT));
 		}
 		else if (phase == 8 || phase == 127)
@@ -777,7 +777,7 @@ public class GameCanvas extends Canvas
 		if (screenState != 0)
 		{
 			// the transition: bars close from top and bottom, then open
-			int h = screenState == 2 ? 120 : Math.min(120, boxHeight * 15);
+			int h = screenState == 2 ? 120 : Math.min(120, transitionProgress * 15);
 			if (screenState == 1)
 				h = 120 - h;
 			g.setColor(0);
@@ -788,10 +788,10 @@ public class GameCanvas extends Canvas
 
 	void paintMenu(Graphics g)
 	{
-		int slide = pageIndex == 0 ? 0 : (pageIndex == 1 ? 22 : -22) * Math.max(0, 6 - countdown) / 6;
+		int slide = menuSlide == 0 ? 0 : (menuSlide == 1 ? 22 : -22) * Math.max(0, 6 - countdown) / 6;
 		for (int i = 0, y = 40; i < labels.length; i++)
 		{
-			if (i == 1 || (i == 3 && fired) || (i == 8 && !fired))
+			if (i == 1 || (i == 3 && gameUnderWay) || (i == 8 && !gameUnderWay))
 				continue;
 			if (i == menuSelection)
 			{
@@ -802,7 +802,7 @@ public class GameCanvas extends Canvas
 			drawCentered(g, labels[i], y);
 			y += 22;
 		}
-		drawSoftKeys(g, fired ? text(TextConstant.TEXT_BACK) : "", text(TextConstant.TEXT_RIGHT));
+		drawSoftKeys(g, gameUnderWay ? text(TextConstant.TEXT_BACK) : "", text(TextConstant.TEXT_RIGHT));
 	}
 
 	void paintMission(Graphics g)
@@ -835,43 +835,43 @@ public class GameCanvas extends Canvas
 			Frame s = (Frame) enemyShots.elementAt(i);
 			g.fillArc(s.frameX - 2, s.frameY - 2, 5, 5, 0, 360);
 		}
-		if (hitFlash)
+		if (bombActive)
 		{
 			g.setColor(0x88ccff);
-			g.fillRect(effectX, 0, 24, 240);
+			g.fillRect(bombX, 0, 24, 240);
 			g.setColor(0xffffff);
-			g.fillRect(effectX, 0, 6, 240);
+			g.fillRect(bombX, 0, 6, 240);
 		}
 		if (blink % 2 == 0 && player.armor > 0)
 		{
 			drawFighter(g, player.posX, player.posY, player.animState);
-			if (flagB)
+			if (shieldOn)
 			{
 				g.setColor(0x44ffff);
 				g.drawArc(player.posX - 4, player.posY - 6, 36, 30, 0, 360);
 			}
 		}
 		g.setColor(0xffffff);
-		g.drawString(text(TextConstant.TEXT_MISSION) + " " + frame + "   SCORE " + score + "   BONUS " + bonus, 4, 2,
+		g.drawString(text(TextConstant.TEXT_MISSION) + " " + mission + "   SCORE " + score + "   BONUS " + bonus, 4, 2,
 				Graphics.TOP | Graphics.LEFT);
-		g.drawString("ARMOR " + player.armor + "   BOMB " + player.ammo + (flagB ? "   SHIELD " + comboCount : ""), 4,
+		g.drawString("ARMOR " + player.armor + "   BOMB " + player.ammo + (shieldOn ? "   SHIELD " + shieldHits : ""), 4,
 				16, Graphics.TOP | Graphics.LEFT);
 		g.setFont(bigFont);
-		if (gameOver && loaded)
+		if (gameOver && missionCleared)
 		{
 			drawCentered(g, text(TextConstant.TEXT_PASS_TALK_1), 90);
 			drawCentered(g, text(TextConstant.TEXT_PASS_TALK_2), 120);
 		}
 		else if (gameOver)
 			drawCentered(g, "GAME OVER", 100);
-		else if (loaded)
-			drawLines(g, wrap(text(frame < 8 ? TextConstant.TEXT_TALK_END_1 + frame - 1 : TextConstant.TEXT_TALK_END_8),
+		else if (missionCleared)
+			drawLines(g, wrap(text(mission < 8 ? TextConstant.TEXT_TALK_END_1 + mission - 1 : TextConstant.TEXT_TALK_END_8),
 					bigFont, 300), 100);
 		else if (missionTicks < 40)
 		{
-			drawCentered(g, text(TextConstant.TEXT_MISSION) + " " + frame + "  " + text(TextConstant.TEXT_MISSION_1 + frame - 1), 80);
+			drawCentered(g, text(TextConstant.TEXT_MISSION) + " " + mission + "  " + text(TextConstant.TEXT_MISSION_1 + mission - 1), 80);
 			g.setFont(smallFont);
-			drawLines(g, wrap(text(TextConstant.TEXT_TALK_1 + frame - 1), smallFont, 300), 110);
+			drawLines(g, wrap(text(TextConstant.TEXT_TALK_1 + mission - 1), smallFont, 300), 110);
 		}
 		if (paused)
 			drawCentered(g, text(TextConstant.TEXT_PAUSE), 150);
@@ -886,7 +886,7 @@ public class GameCanvas extends Canvas
 		g.drawString("PRICE " + shopPrice, 310, 6, Graphics.TOP | Graphics.RIGHT);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
-		g.drawString("ARMOR " + player.armor + "  BOMB " + player.ammo + "  SHIELD " + (flagB ? comboCount : 0) + "  GUN "
+		g.drawString("ARMOR " + player.armor + "  BOMB " + player.ammo + "  SHIELD " + (shieldOn ? shieldHits : 0) + "  GUN "
 				+ player.gunLevel + "  WEAPON " + player.weapon, 10, 34, Graphics.TOP | Graphics.LEFT);
 		paintMessage(g);
 		for (int n = 1; n <= 8; n++)
@@ -894,7 +894,7 @@ public class GameCanvas extends Canvas
 			String name = info[n - 1];
 			int cut = name.indexOf(translated && !isChineseTraditional ? ':' : '：');
 			drawBox(g, 4 + 158 * ((n - 1) / 4), 118 + 24 * ((n - 1) % 4), 154, 22, cut < 0 ? name : name.substring(0, cut),
-					n == itemCount, true);
+					n == selectedItem, true);
 		}
 		drawSoftKeys(g, text(TextConstant.TEXT_PLAY), text(TextConstant.TEXT_BUY));
 	}

@@ -41,7 +41,7 @@ public class GameLoop extends Thread
 			if (gameCanvas.phase >= -3 && gameCanvas.phase <= -1)
 				pauseFor(40L);
 
-			if (gameCanvas.frame >= 5)
+			if (gameCanvas.mission >= 5)
 				throttle();
 
 			if (gameCanvas.screenState != 0)
@@ -50,7 +50,7 @@ public class GameLoop extends Thread
 			}
 			else if (gameCanvas.phase == 99)
 			{
-				gameCanvas.downFlag = false;
+				gameCanvas.gameStarted = false;
 				game.exit();
 				break;
 			}
@@ -102,23 +102,23 @@ public class GameLoop extends Thread
 			{
 				if (gameCanvas.phase == 3)
 				{
-					if (gameCanvas.pageIndex > 0)
+					if (gameCanvas.menuSlide > 0)
 					{
 						gameCanvas.countdown++;
 					}
 					if (gameCanvas.countdown > 6)
 					{
 						gameCanvas.countdown = 0;
-						gameCanvas.pageIndex = 0;
+						gameCanvas.menuSlide = 0;
 					}
 					if ((gameCanvas.leftPressed == 1) || (gameCanvas.upPressed == 1))
 					{
 						gameCanvas.menuSelection--;
 						if (gameCanvas.menuSelection == 1)
 							gameCanvas.menuSelection--;
-						gameCanvas.pageIndex = 1;
+						gameCanvas.menuSlide = 1;
 						gameCanvas.countdown = 0;
-						if (gameCanvas.fired)
+						if (gameCanvas.gameUnderWay)
 						{
 							if (gameCanvas.menuSelection < 0)
 								gameCanvas.menuSelection = gameCanvas.labels.length - 1;
@@ -133,9 +133,9 @@ public class GameLoop extends Thread
 						gameCanvas.menuSelection++;
 						if (gameCanvas.menuSelection == 1)
 							gameCanvas.menuSelection++;
-						gameCanvas.pageIndex = 2;
+						gameCanvas.menuSlide = 2;
 						gameCanvas.countdown = 0;
-						if (gameCanvas.fired)
+						if (gameCanvas.gameUnderWay)
 						{
 							if (gameCanvas.menuSelection > gameCanvas.labels.length - 1)
 								gameCanvas.menuSelection = 0;
@@ -151,7 +151,7 @@ public class GameLoop extends Thread
 						{
 							gameCanvas.mode = 1;
 							gameCanvas.screenState = 3;
-							gameCanvas.downFlag = true;
+							gameCanvas.gameStarted = true;
 						}
 						else if (gameCanvas.menuSelection == 1)
 						{
@@ -188,7 +188,7 @@ public class GameLoop extends Thread
 							gameCanvas.phase = 99;
 						}
 					}
-					else if (gameCanvas.fired && gameCanvas.leftSoftPressed == 1)
+					else if (gameCanvas.gameUnderWay && gameCanvas.leftSoftPressed == 1)
 					{
 						gameCanvas.mode = 1;
 						gameCanvas.screenState = 3;
@@ -230,9 +230,9 @@ public class GameLoop extends Thread
 				else if (gameCanvas.phase == 10)
 				{
 					if (gameCanvas.leftPressed == 1)
-						gameCanvas.itemCount = 0;
+						gameCanvas.selectedItem = 0;
 					else if (gameCanvas.rightPressed == 1)
-						gameCanvas.itemCount = 1;
+						gameCanvas.selectedItem = 1;
 					if (gameCanvas.leftSoftPressed == 1)
 					{
 						gameCanvas.mode = 3;
@@ -248,13 +248,13 @@ public class GameLoop extends Thread
 				{
 					if (gameCanvas.leftPressed == 1)
 					{
-						if (gameCanvas.itemCount > 0)
-							gameCanvas.itemCount--;
+						if (gameCanvas.selectedItem > 0)
+							gameCanvas.selectedItem--;
 					}
 					else if (gameCanvas.rightPressed == 1)
 					{
-						if (gameCanvas.itemCount < 2)
-							gameCanvas.itemCount++;
+						if (gameCanvas.selectedItem < 2)
+							gameCanvas.selectedItem++;
 					}
 					if (gameCanvas.leftSoftPressed == 1)
 					{
@@ -265,18 +265,18 @@ public class GameLoop extends Thread
 					{
 						gameCanvas.mode = 3;
 						gameCanvas.screenState = 3;
-						gameCanvas.bonusMode = gameCanvas.itemCount;
+						gameCanvas.difficulty = gameCanvas.selectedItem;
 					}
 				}
 				else if (gameCanvas.phase == 7)
 				{
 					if (gameCanvas.upPressed == 1)
 					{
-						gameCanvas.itemCount = gameCanvas.itemCount <= 1 ? gameCanvas.lastRank : gameCanvas.itemCount - 1;
+						gameCanvas.selectedItem = gameCanvas.selectedItem <= 1 ? gameCanvas.highestMission : gameCanvas.selectedItem - 1;
 					}
 					else if (gameCanvas.downPressed == 1)
 					{
-						gameCanvas.itemCount = gameCanvas.itemCount >= gameCanvas.lastRank ? 1 : gameCanvas.itemCount + 1;
+						gameCanvas.selectedItem = gameCanvas.selectedItem >= gameCanvas.highestMission ? 1 : gameCanvas.selectedItem + 1;
 					}
 					else if (gameCanvas.leftSoftPressed == 1)
 					{
@@ -285,17 +285,17 @@ public class GameLoop extends Thread
 					}
 					else if (gameCanvas.leftPressed == 1)
 					{
-						if (gameCanvas.itemCount > 4)
-							gameCanvas.itemCount -= 4;
+						if (gameCanvas.selectedItem > 4)
+							gameCanvas.selectedItem -= 4;
 					}
 					else if (gameCanvas.rightPressed == 1)
 					{
-						if (gameCanvas.itemCount <= 4)
+						if (gameCanvas.selectedItem <= 4)
 						{
-							if (gameCanvas.itemCount + 4 > gameCanvas.lastRank)
-								gameCanvas.itemCount = gameCanvas.lastRank;
+							if (gameCanvas.selectedItem + 4 > gameCanvas.highestMission)
+								gameCanvas.selectedItem = gameCanvas.highestMission;
 							else
-								gameCanvas.itemCount += 4;
+								gameCanvas.selectedItem += 4;
 						}
 					}
 					else if (gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
@@ -303,7 +303,7 @@ public class GameLoop extends Thread
 
 						gameCanvas.mode = 1;
 						gameCanvas.screenState = 3;
-						gameCanvas.frame = gameCanvas.itemCount;
+						gameCanvas.mission = gameCanvas.selectedItem;
 					}
 				}
 				else if (gameCanvas.phase == 11)
@@ -319,57 +319,57 @@ public class GameLoop extends Thread
 				{
 					if (gameCanvas.upPressed == 1)
 					{
-						gameCanvas.itemCount = gameCanvas.itemCount <= 1 ? 1 : gameCanvas.itemCount - 1;
+						gameCanvas.selectedItem = gameCanvas.selectedItem <= 1 ? 1 : gameCanvas.selectedItem - 1;
 						if (!GameCanvas.translated)
-							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.selectedItem - 1],
 									75);
 						else if (GameCanvas.isChineseTraditional)
-							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.selectedItem - 1],
 									75);
 						else if (GameCanvas.englishLang)
-							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.selectedItem - 1],
 									75);
 					}
 					else if (gameCanvas.downPressed == 1)
 					{
-						gameCanvas.itemCount = gameCanvas.itemCount >= 8 ? 8
-								: gameCanvas.itemCount + 1;
+						gameCanvas.selectedItem = gameCanvas.selectedItem >= 8 ? 8
+								: gameCanvas.selectedItem + 1;
 						if (!GameCanvas.translated)
-							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.selectedItem - 1],
 									75);
 						else if (GameCanvas.isChineseTraditional)
-							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.selectedItem - 1],
 									75);
 						else if (GameCanvas.englishLang)
-							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.selectedItem - 1],
 									75);
 					}
 					else if (gameCanvas.leftPressed == 1)
 					{
-						if (gameCanvas.itemCount > 4)
-							gameCanvas.itemCount -= 4;
+						if (gameCanvas.selectedItem > 4)
+							gameCanvas.selectedItem -= 4;
 						if (!GameCanvas.translated)
-							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.selectedItem - 1],
 									75);
 						else if (GameCanvas.isChineseTraditional)
-							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.selectedItem - 1],
 									75);
 						else if (GameCanvas.englishLang)
-							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.selectedItem - 1],
 									75);
 					}
 					else if (gameCanvas.rightPressed == 1)
 					{
-						if (gameCanvas.itemCount <= 4)
-							gameCanvas.itemCount += 4;
+						if (gameCanvas.selectedItem <= 4)
+							gameCanvas.selectedItem += 4;
 						if (!GameCanvas.translated)
-							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLines[gameCanvas.selectedItem - 1],
 									75);
 						else if (GameCanvas.isChineseTraditional)
-							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLinesTraditional[gameCanvas.selectedItem - 1],
 									75);
 						else if (GameCanvas.englishLang)
-							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.itemCount - 1],
+							gameCanvas.showMessage(gameCanvas.infoLinesEnglish[gameCanvas.selectedItem - 1],
 									75);
 					}
 					else if (gameCanvas.leftSoftPressed == 1)
@@ -378,17 +378,17 @@ public class GameLoop extends Thread
 						gameCanvas.screenState = 3;
 						gameCanvas.menuSelection = 8;
 
-						gameCanvas.frame++;
-						if (gameCanvas.frame > gameCanvas.lastRank)
+						gameCanvas.mission++;
+						if (gameCanvas.mission > gameCanvas.highestMission)
 						{
-							gameCanvas.lastRank = gameCanvas.frame;
+							gameCanvas.highestMission = gameCanvas.mission;
 							gameCanvas.saveScores();
 						}
 						gameCanvas.startNextLevel();
 					}
 					else if (gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
-						if (gameCanvas.itemCount == 2)
+						if (gameCanvas.selectedItem == 2)
 						{
 							if (gameCanvas.player.ammo < 9)
 							{
@@ -413,18 +413,18 @@ public class GameLoop extends Thread
 							else
 							{
 								if (!GameCanvas.translated)
-									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.isChineseTraditional)
 									gameCanvas.showMessage(
-											gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+											gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.englishLang)
-									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
 											75);
 							}
 						}
-						else if (gameCanvas.itemCount == 3)
+						else if (gameCanvas.selectedItem == 3)
 						{
 							if (gameCanvas.player.armor < 15)
 							{
@@ -449,25 +449,25 @@ public class GameLoop extends Thread
 							else
 							{
 								if (!GameCanvas.translated)
-									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.isChineseTraditional)
 									gameCanvas.showMessage(
-											gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+											gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.englishLang)
-									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
 											75);
 							}
 						}
-						else if (gameCanvas.itemCount == 4)
+						else if (gameCanvas.selectedItem == 4)
 						{
-							if (!gameCanvas.flagB)
+							if (!gameCanvas.shieldOn)
 							{
 								if (gameCanvas.bonus >= 1200)
 								{
-									gameCanvas.flagB = true;
-									gameCanvas.comboCount = 15;
+									gameCanvas.shieldOn = true;
+									gameCanvas.shieldHits = 15;
 									gameCanvas.bonus -= 1200;
 								}
 								else
@@ -486,18 +486,18 @@ public class GameLoop extends Thread
 							else
 							{
 								if (!GameCanvas.translated)
-									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.isChineseTraditional)
 									gameCanvas.showMessage(
-											gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+											gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.englishLang)
-									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
 											75);
 							}
 						}
-						else if (gameCanvas.itemCount == 5)
+						else if (gameCanvas.selectedItem == 5)
 						{
 							if (gameCanvas.bonus >= 300)
 							{
@@ -514,15 +514,15 @@ public class GameLoop extends Thread
 								else if (gameCanvas.player.gunLevel == 7)
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+												gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.englishLang)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+												gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
 												75);
 								}
 							}
@@ -538,7 +538,7 @@ public class GameLoop extends Thread
 											75);
 							}
 						}
-						else if (gameCanvas.itemCount == 6)
+						else if (gameCanvas.selectedItem == 6)
 						{
 							if (gameCanvas.bonus >= 300)
 							{
@@ -555,15 +555,15 @@ public class GameLoop extends Thread
 								else if (gameCanvas.player.gunLevel == 3)
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+												gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.englishLang)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+												gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
 												75);
 								}
 							}
@@ -579,7 +579,7 @@ public class GameLoop extends Thread
 											75);
 							}
 						}
-						else if (gameCanvas.itemCount == 7)
+						else if (gameCanvas.selectedItem == 7)
 						{
 							if (gameCanvas.bonus >= 350)
 							{
@@ -596,15 +596,15 @@ public class GameLoop extends Thread
 								else if (gameCanvas.player.weapon == 3)
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+												gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.englishLang)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+												gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
 												75);
 								}
 							}
@@ -620,7 +620,7 @@ public class GameLoop extends Thread
 											75);
 							}
 						}
-						else if (gameCanvas.itemCount == 8)
+						else if (gameCanvas.selectedItem == 8)
 						{
 							if (gameCanvas.bonus >= 350)
 							{
@@ -637,15 +637,15 @@ public class GameLoop extends Thread
 								else if (gameCanvas.player.weapon == 6)
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.itemCount - 1],
+										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesTraditional[gameCanvas.itemCount - 1],
+												gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.englishLang)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesEnglish[gameCanvas.itemCount - 1],
+												gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
 												75);
 								}
 							}
@@ -663,17 +663,17 @@ public class GameLoop extends Thread
 						}
 					}
 					// price shown for the selected shop item
-					if (gameCanvas.itemCount == 1)
+					if (gameCanvas.selectedItem == 1)
 						gameCanvas.shopPrice = 0;
-					else if (gameCanvas.itemCount == 2)
+					else if (gameCanvas.selectedItem == 2)
 						gameCanvas.shopPrice = 450;
-					else if (gameCanvas.itemCount == 3)
+					else if (gameCanvas.selectedItem == 3)
 						gameCanvas.shopPrice = 550;
-					else if (gameCanvas.itemCount == 4)
+					else if (gameCanvas.selectedItem == 4)
 						gameCanvas.shopPrice = 1200;
-					else if (gameCanvas.itemCount == 5 || gameCanvas.itemCount == 6)
+					else if (gameCanvas.selectedItem == 5 || gameCanvas.selectedItem == 6)
 						gameCanvas.shopPrice = 300;
-					else if (gameCanvas.itemCount == 7 || gameCanvas.itemCount == 8)
+					else if (gameCanvas.selectedItem == 7 || gameCanvas.selectedItem == 8)
 						gameCanvas.shopPrice = 350;
 				}
 				else if (gameCanvas.phase == 1)
@@ -712,7 +712,7 @@ public class GameLoop extends Thread
 									gameCanvas.screenState = 3;
 									gameCanvas.menuSelection = 0;
 								}
-								gameCanvas.fired = false;
+								gameCanvas.gameUnderWay = false;
 							}
 						}
 						else if (gameCanvas.rightSoftPressed == 1)
@@ -728,7 +728,7 @@ public class GameLoop extends Thread
 							{
 								gameCanvas.player.animState = 1;
 							}
-							if ((gameCanvas.player.armor > 0) && (!gameCanvas.loaded))
+							if ((gameCanvas.player.armor > 0) && (!gameCanvas.missionCleared))
 							{
 								if (gameCanvas.upHeld == 1 || gameCanvas.upPressed == 1)
 								{
@@ -810,22 +810,22 @@ public class GameLoop extends Thread
 										gameCanvas.player.posX += 5;
 									}
 								}
-								else if (gameCanvas.fireHeld == 1 && !gameCanvas.hitFlash
+								else if (gameCanvas.fireHeld == 1 && !gameCanvas.bombActive
 										&& gameCanvas.player.ammo > 0)
 								{
-									gameCanvas.effectX = 320;
+									gameCanvas.bombX = 320;
 									gameCanvas.player.ammo--;
-									gameCanvas.hitFlash = true;
+									gameCanvas.bombActive = true;
 								}
 							}
-							if (!gameCanvas.loaded)
+							if (!gameCanvas.missionCleared)
 								gameCanvas.tickGame();
 							gameCanvas.updateSprites();
 
 							gameCanvas.scrollBackground();
 
-							if (gameCanvas.screenWidth2 >= gameCanvas.scrollLimit)
-								gameCanvas.screenWidth2 -= gameCanvas.scrollLimit;
+							if (gameCanvas.scrollX >= gameCanvas.scrollLimit)
+								gameCanvas.scrollX -= gameCanvas.scrollLimit;
 							if (bgScrollOffset >= -(gameCanvas.scrollLimit))
 								bgScrollOffset = -38;
 							else
@@ -902,8 +902,8 @@ public class GameLoop extends Thread
 		int[] counter = { 1, 1, 4, 1, 1 };
 		if (gameCanvas.screenState == 3)
 		{
-			gameCanvas.boxHeight += counter[gameCanvas.boxMargin];
-			if (gameCanvas.boxHeight > limit[gameCanvas.boxMargin])
+			gameCanvas.transitionProgress += counter[gameCanvas.transitionStyle];
+			if (gameCanvas.transitionProgress > limit[gameCanvas.transitionStyle])
 			{
 				gameCanvas.screenState--;
 			}
@@ -924,15 +924,15 @@ public class GameLoop extends Thread
 			}
 			else if (gameCanvas.mode == 3)
 			{
-				gameCanvas.pageIndex = 0;
+				gameCanvas.menuSlide = 0;
 			}
 			else if (gameCanvas.mode == 6)
 			{
-				gameCanvas.itemCount = gameCanvas.bonusMode;
+				gameCanvas.selectedItem = gameCanvas.difficulty;
 			}
 			else if (gameCanvas.mode == 7)
 			{
-				gameCanvas.itemCount = gameCanvas.frame;
+				gameCanvas.selectedItem = gameCanvas.mission;
 			}
 			else if (gameCanvas.mode == 8)
 			{
@@ -948,7 +948,7 @@ public class GameLoop extends Thread
 			}
 				else if (gameCanvas.mode == 10)
 				{
-					gameCanvas.itemCount = 1;
+					gameCanvas.selectedItem = 1;
 				}
 				else if (gameCanvas.mode == 11)
 				{
@@ -956,7 +956,7 @@ public class GameLoop extends Thread
 				}
 				else if (gameCanvas.mode == 100)
 				{
-					gameCanvas.itemCount = 1;
+					gameCanvas.selectedItem = 1;
 					if (!GameCanvas.translated)
 						gameCanvas.showMessage(gameCanvas.infoLines[0], 80);
 					else if (GameCanvas.isChineseTraditional)
@@ -966,14 +966,14 @@ public class GameLoop extends Thread
 				}
 			gameCanvas.phase = gameCanvas.mode;
 			gameCanvas.mode = -1;
-			gameCanvas.boxHeight = 0;
+			gameCanvas.transitionProgress = 0;
 		}
 		else if (gameCanvas.screenState == 1)
 		{
-			gameCanvas.boxHeight += counter[gameCanvas.boxMargin];
-			if (gameCanvas.boxHeight > limit[gameCanvas.boxMargin])
+			gameCanvas.transitionProgress += counter[gameCanvas.transitionStyle];
+			if (gameCanvas.transitionProgress > limit[gameCanvas.transitionStyle])
 			{
-				gameCanvas.boxHeight = 0;
+				gameCanvas.transitionProgress = 0;
 				gameCanvas.screenState--;
 			}
 		}

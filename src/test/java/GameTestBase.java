@@ -125,7 +125,7 @@ public abstract class GameTestBase
 	{
 		synchronized (canvas)
 		{
-			canvas.enemiesSent = 10 + 5 * canvas.frame;
+			canvas.enemiesSent = 10 + 5 * canvas.mission;
 			canvas.enemies.removeAllElements();
 		}
 		waitFor("the shop", () -> canvas.phase == 100 && canvas.screenState == 0);

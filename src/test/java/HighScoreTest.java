@@ -39,7 +39,7 @@ public class HighScoreTest extends GameTestBase
 	public void scoresAndTheLastMissionAreKeptAfterARestart() throws InterruptedException
 	{
 		start("en");
-		canvas.lastRank = 4;
+		canvas.highestMission = 4;
 		enterName(900, "Cy", true);
 		open(7, 99);
 		canvas.gameLoop.join(10000);
@@ -47,7 +47,7 @@ public class HighScoreTest extends GameTestBase
 		attach();
 		assertEquals("Cy", canvas.keyNames[0]);
 		assertEquals(900, canvas.keyCodes[0]);
-		assertEquals(4, canvas.lastRank);
+		assertEquals(4, canvas.highestMission);
 	}
 
 	/** Loses a game with that score, gives the name with OK (or Back), and leaves the high scores */

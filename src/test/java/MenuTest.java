@@ -41,11 +41,11 @@ public class MenuTest extends GameTestBase
 	{
 		start("en");
 		open(3, 6);
-		assertEquals(0, canvas.itemCount);
-		press(RIGHT, () -> canvas.itemCount == 1);
-		press(RIGHT, () -> canvas.itemCount == 2);
+		assertEquals(0, canvas.selectedItem);
+		press(RIGHT, () -> canvas.selectedItem == 1);
+		press(RIGHT, () -> canvas.selectedItem == 2);
 		press(FIRE, () -> canvas.phase == 3);
-		assertEquals(2, canvas.bonusMode);
+		assertEquals(2, canvas.difficulty);
 	}
 
 	@Test
@@ -53,12 +53,12 @@ public class MenuTest extends GameTestBase
 	{
 		start("en");
 		open(2, 7);
-		assertEquals(1, canvas.itemCount);
+		assertEquals(1, canvas.selectedItem);
 		press(DOWN, () -> true);
 		waitTicks(3);
 		press(RIGHT, () -> true);
 		waitTicks(3);
-		assertEquals(1, canvas.itemCount);
+		assertEquals(1, canvas.selectedItem);
 		press(SOFT_LEFT, () -> canvas.phase == 3 && canvas.screenState == 0);
 	}
 

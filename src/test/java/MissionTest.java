@@ -20,15 +20,15 @@ public class MissionTest extends GameTestBase
 	{
 		start("en");
 		newGame();
-		assertEquals(1, canvas.frame);
+		assertEquals(1, canvas.mission);
 		assertEquals(15, canvas.player.armor);
 		assertEquals(3, canvas.player.ammo);
 		assertEquals(1, canvas.player.gunLevel);
 		assertEquals(0, canvas.player.weapon);
 		assertEquals(0, canvas.score);
-		assertTrue(canvas.fired);
-		int scroll = canvas.screenWidth2;
-		waitFor("the background to scroll", () -> canvas.screenWidth2 != scroll);
+		assertTrue(canvas.gameUnderWay);
+		int scroll = canvas.scrollX;
+		waitFor("the background to scroll", () -> canvas.scrollX != scroll);
 	}
 
 	@Test
@@ -77,16 +77,16 @@ public class MissionTest extends GameTestBase
 		pause();
 		shootFighter();
 		assertEquals(14, canvas.player.armor);
-		canvas.flagB = true;
-		canvas.comboCount = 1;
+		canvas.shieldOn = true;
+		canvas.shieldHits = 1;
 		shootFighter();
 		assertEquals(14, canvas.player.armor);
-		assertFalse(canvas.flagB);
+		assertFalse(canvas.shieldOn);
 		canvas.player.armor = 1;
 		shootFighter();
 		assertTrue(canvas.gameOver);
 		press(SOFT_LEFT, () -> canvas.phase == 3 && canvas.screenState == 0);
-		assertFalse(canvas.fired);
+		assertFalse(canvas.gameUnderWay);
 		assertEquals(0, canvas.menuSelection);
 	}
 
@@ -97,11 +97,11 @@ public class MissionTest extends GameTestBase
 		newGame();
 		waitFor("an enemy", () -> canvas.enemies.size() > 0);
 		canvas.keyPressed(FIRE);
-		waitFor("the bomb", () -> canvas.hitFlash);
+		waitFor("the bomb", () -> canvas.bombActive);
 		canvas.keyReleased(FIRE);
 		assertEquals(2, canvas.player.ammo);
 		Vector swept = (Vector) canvas.enemies.clone();
-		waitFor("the sweep to leave the screen", () -> !canvas.hitFlash);
+		waitFor("the sweep to leave the screen", () -> !canvas.bombActive);
 		for (int i = 0; i < swept.size(); i++)
 			assertFalse(canvas.enemies.contains(swept.elementAt(i)));
 		assertTrue(canvas.score > 0);
@@ -109,7 +109,7 @@ public class MissionTest extends GameTestBase
 		canvas.keyPressed(FIRE);
 		waitTicks(5);
 		canvas.keyReleased(FIRE);
-		assertFalse(canvas.hitFlash);
+		assertFalse(canvas.bombActive);
 		assertEquals(0, canvas.player.ammo);
 	}
 

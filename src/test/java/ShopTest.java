@@ -13,18 +13,18 @@ public class ShopTest extends GameTestBase
 		start("en");
 		newGame();
 		clearMission();
-		assertEquals(1, canvas.itemCount);
+		assertEquals(1, canvas.selectedItem);
 		assertEquals("Go on to the next mission", message());
 		canvas.bonus = 500;
-		press(DOWN, () -> canvas.itemCount == 2 && canvas.shopPrice == 450);
+		press(DOWN, () -> canvas.selectedItem == 2 && canvas.shopPrice == 450);
 		press(FIRE, () -> canvas.player.ammo == 4);
 		assertEquals(50, canvas.bonus);
-		press(DOWN, () -> canvas.itemCount == 3);
+		press(DOWN, () -> canvas.selectedItem == 3);
 		press(FIRE, () -> message().equals("Armor is full!"));
-		press(DOWN, () -> canvas.itemCount == 4);
+		press(DOWN, () -> canvas.selectedItem == 4);
 		press(FIRE, () -> message().equals("Not enough bonus!"));
 		assertEquals(50, canvas.bonus);
-		assertEquals(false, canvas.flagB);
+		assertEquals(false, canvas.shieldOn);
 	}
 
 	@Test
@@ -34,12 +34,12 @@ public class ShopTest extends GameTestBase
 		newGame();
 		clearMission();
 		canvas.bonus = 300;
-		press(RIGHT, () -> canvas.itemCount == 5);
+		press(RIGHT, () -> canvas.selectedItem == 5);
 		press(FIRE, () -> canvas.player.gunLevel == 5);
 		press(SOFT_LEFT, () -> canvas.phase == 1 && canvas.screenState == 0);
 		waitFor("mission 2 to run", () -> canvas.missionTicks > 0);
-		assertEquals(2, canvas.frame);
-		assertEquals(2, canvas.lastRank);
+		assertEquals(2, canvas.mission);
+		assertEquals(2, canvas.highestMission);
 		assertEquals(5, canvas.player.gunLevel);
 		assertEquals(0, canvas.bonus);
 	}
@@ -69,32 +69,32 @@ public class ShopTest extends GameTestBase
 	public void missionSelectStartsAnyUnlockedMission()
 	{
 		start("en");
-		canvas.lastRank = 3;
+		canvas.highestMission = 3;
 		open(2, 7);
-		press(DOWN, () -> canvas.itemCount == 2);
-		press(DOWN, () -> canvas.itemCount == 3);
-		press(DOWN, () -> canvas.itemCount == 1);
-		press(UP, () -> canvas.itemCount == 3);
+		press(DOWN, () -> canvas.selectedItem == 2);
+		press(DOWN, () -> canvas.selectedItem == 3);
+		press(DOWN, () -> canvas.selectedItem == 1);
+		press(UP, () -> canvas.selectedItem == 3);
 		press(FIRE, () -> canvas.phase == 1 && canvas.missionTicks > 0);
-		assertEquals(3, canvas.frame);
+		assertEquals(3, canvas.mission);
 	}
 
 	@Test
 	public void clearingMissionEightWinsTheGame()
 	{
 		start("en");
-		canvas.lastRank = 8;
+		canvas.highestMission = 8;
 		open(2, 7);
-		press(UP, () -> canvas.itemCount == 8);
+		press(UP, () -> canvas.selectedItem == 8);
 		press(FIRE, () -> canvas.phase == 1 && canvas.missionTicks > 0);
 		synchronized (canvas)
 		{
 			canvas.enemiesSent = 50;
 			canvas.enemies.removeAllElements();
 		}
-		waitFor("the game won", () -> canvas.gameOver && canvas.loaded);
+		waitFor("the game won", () -> canvas.gameOver && canvas.missionCleared);
 		waitFor("the menu", () -> canvas.phase == 3 && canvas.screenState == 0);
-		assertEquals(false, canvas.fired);
+		assertEquals(false, canvas.gameUnderWay);
 	}
 
 	String message()
