@@ -54,10 +54,10 @@ public class GameCanvas extends Canvas
 	int[] starX = new int[40], starY = new int[40];
 
 	// ---- high scores, best first
-	int[] keyCodes = new int[5];
-	String[] keyNames = { "---", "---", "---", "---", "---" };
+	int[] highScores = new int[5];
+	String[] highScoreNames = { "---", "---", "---", "---", "---" };
 
-	String about, about1, about2, storyTextChinese, storyTextEnglish;
+	String aboutText, aboutTextTraditional, aboutTextEnglish, helpTextTraditional, helpTextEnglish;
 	String[] infoLines = { "继续下一关任务", "炸弹：增加一枚，最多九枚", "装甲：修复到满值15", "护盾：抵挡15次攻击",
 			"B型主炮：单发直射，逐级增强", "A型主炮：散射，最多三发", "A型副武器：瞄准最近的敌机", "B型副武器：向上下发射" };
 	String[] infoLinesTraditional = { "繼續下一關任務", "炸彈：增加一枚，最多九枚", "裝甲：修復到滿值15", "護盾：抵擋15次攻擊",
@@ -65,11 +65,11 @@ public class GameCanvas extends Canvas
 	String[] infoLinesEnglish = { "Go on to the next mission", "Bomb: one more, nine at most", "Armor: repaired to 15",
 			"Shield: absorbs 15 hits", "Gun B: one straight shot, stronger each level", "Gun A: fanned shots, three at most",
 			"Weapon A: shots at the nearest enemy", "Weapon B: shots up and down" };
-	String[] helpLines = { "奖金不足！", "炸弹已满！", "装甲已满！", "护盾已装备！", "B型主炮已是最高级！", "A型主炮已是最高级！",
+	String[] shopMessages = { "奖金不足！", "炸弹已满！", "装甲已满！", "护盾已装备！", "B型主炮已是最高级！", "A型主炮已是最高级！",
 			"A型副武器已是最高级！", "B型副武器已是最高级！" };
-	String[] helpLinesTraditional = { "獎金不足！", "炸彈已滿！", "裝甲已滿！", "護盾已裝備！", "B型主砲已是最高級！", "A型主砲已是最高級！",
+	String[] shopMessagesTraditional = { "獎金不足！", "炸彈已滿！", "裝甲已滿！", "護盾已裝備！", "B型主砲已是最高級！", "A型主砲已是最高級！",
 			"A型副武器已是最高級！", "B型副武器已是最高級！" };
-	String[] helpLinesEnglish = { "Not enough bonus!", "Bombs are full!", "Armor is full!", "The shield is on already!",
+	String[] shopMessagesEnglish = { "Not enough bonus!", "Bombs are full!", "Armor is full!", "The shield is on already!",
 			"Gun B is at its best!", "Gun A is at its best!", "Weapon A is at its best!", "Weapon B is at its best!" };
 
 	// ---- keys: pressed this tick (cleared by resetKeyFlags) and held (cleared by keyReleased)
@@ -190,21 +190,21 @@ public class GameCanvas extends Canvas
 	{
 		for (int i = 0; i < labels.length; i++)
 			labels[i] = text(i < 6 ? TextConstant.TEXT_GAME_MENU_1 + i : TextConstant.TEXT_GAME_MENU_7 + i - 6);
-		about = getText(TextConstant.TEXT_ABOUT);
-		about1 = getText(TextConstant.TEXT_ABOUT + 50);
-		about2 = getText(TextConstant.TEXT_ABOUT + 100);
-		storyTextChinese = getText(TextConstant.TEXT_HELP + 50);
-		storyTextEnglish = getText(TextConstant.TEXT_HELP + 100);
+		aboutText = getText(TextConstant.TEXT_ABOUT);
+		aboutTextTraditional = getText(TextConstant.TEXT_ABOUT + 50);
+		aboutTextEnglish = getText(TextConstant.TEXT_ABOUT + 100);
+		helpTextTraditional = getText(TextConstant.TEXT_HELP + 50);
+		helpTextEnglish = getText(TextConstant.TEXT_HELP + 100);
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
 			if (store.getNumRecords() > 0)
 			{
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-				for (int i = 0; i < keyCodes.length; i++)
+				for (int i = 0; i < highScores.length; i++)
 				{
-					keyCodes[i] = in.readInt();
-					keyNames[i] = in.readUTF();
+					highScores[i] = in.readInt();
+					highScoreNames[i] = in.readUTF();
 				}
 				highestMission = in.readInt();
 			}
@@ -223,10 +223,10 @@ public class GameCanvas extends Canvas
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			for (int i = 0; i < keyCodes.length; i++)
+			for (int i = 0; i < highScores.length; i++)
 			{
-				out.writeInt(keyCodes[i]);
-				out.writeUTF(keyNames[i]);
+				out.writeInt(highScores[i]);
+				out.writeUTF(highScoreNames[i]);
 			}
 			out.writeInt(highestMission);
 			byte[] data = bytes.toByteArray();
@@ -251,16 +251,16 @@ public class GameCanvas extends Canvas
 
 	void sortScores()
 	{
-		for (int i = 1; i < keyCodes.length; i++)
+		for (int i = 1; i < highScores.length; i++)
 		{
-			for (int j = i; j > 0 && keyCodes[j] > keyCodes[j - 1]; j--)
+			for (int j = i; j > 0 && highScores[j] > highScores[j - 1]; j--)
 			{
-				int s = keyCodes[j];
-				keyCodes[j] = keyCodes[j - 1];
-				keyCodes[j - 1] = s;
-				String name = keyNames[j];
-				keyNames[j] = keyNames[j - 1];
-				keyNames[j - 1] = name;
+				int s = highScores[j];
+				highScores[j] = highScores[j - 1];
+				highScores[j - 1] = s;
+				String name = highScoreNames[j];
+				highScoreNames[j] = highScoreNames[j - 1];
+				highScoreNames[j - 1] = name;
 			}
 		}
 	}
@@ -763,12 +763,12 @@ public class GameCanvas extends Canvas
 		{
 			drawTitle(g, labels[4]);
 			g.drawString(text(TextConstant.TEXT_NAME), 60, 50, Graphics.TOP | Graphics.LEFT);
-			for (int i = 0; i < keyCodes.length; i++)
+			for (int i = 0; i < highScores.length; i++)
 			{
 				g.setColor(i == 0 ? 0xffdd44 : 0xffffff);
 				g.drawString((i + 1) + ".", 30, 75 + 24 * i, Graphics.TOP | Graphics.LEFT);
-				g.drawString(keyNames[i], 60, 75 + 24 * i, Graphics.TOP | Graphics.LEFT);
-				g.drawString("" + keyCodes[i], 290, 75 + 24 * i, Graphics.TOP | Graphics.RIGHT);
+				g.drawString(highScoreNames[i], 60, 75 + 24 * i, Graphics.TOP | Graphics.LEFT);
+				g.drawString("" + highScores[i], 290, 75 + 24 * i, Graphics.TOP | Graphics.RIGHT);
 			}
 			drawSoftKeys(g, text(TextConstant.TEXT_BACK), text(TextConstant.TEXT_RIGHT));
 		}

@@ -400,27 +400,27 @@ public class GameLoop extends Thread
 								else
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[0],
+										gameCanvas.showMessage(gameCanvas.shopMessages[0],
 												75);
 									else if (GameCanvas.isChineseTraditional)
-										gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+										gameCanvas.showMessage(gameCanvas.shopMessagesTraditional[0],
 												75);
 									else if (GameCanvas.englishLang)
-										gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+										gameCanvas.showMessage(gameCanvas.shopMessagesEnglish[0],
 												75);
 								}
 							}
 							else
 							{
 								if (!GameCanvas.translated)
-									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
+									gameCanvas.showMessage(gameCanvas.shopMessages[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.isChineseTraditional)
 									gameCanvas.showMessage(
-											gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
+											gameCanvas.shopMessagesTraditional[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.englishLang)
-									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
+									gameCanvas.showMessage(gameCanvas.shopMessagesEnglish[gameCanvas.selectedItem - 1],
 											75);
 							}
 						}
@@ -436,27 +436,27 @@ public class GameLoop extends Thread
 								else
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[0],
+										gameCanvas.showMessage(gameCanvas.shopMessages[0],
 												75);
 									else if (GameCanvas.isChineseTraditional)
-										gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+										gameCanvas.showMessage(gameCanvas.shopMessagesTraditional[0],
 												75);
 									else if (GameCanvas.englishLang)
-										gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+										gameCanvas.showMessage(gameCanvas.shopMessagesEnglish[0],
 												75);
 								}
 							}
 							else
 							{
 								if (!GameCanvas.translated)
-									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
+									gameCanvas.showMessage(gameCanvas.shopMessages[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.isChineseTraditional)
 									gameCanvas.showMessage(
-											gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
+											gameCanvas.shopMessagesTraditional[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.englishLang)
-									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
+									gameCanvas.showMessage(gameCanvas.shopMessagesEnglish[gameCanvas.selectedItem - 1],
 											75);
 							}
 						}
@@ -473,27 +473,27 @@ public class GameLoop extends Thread
 								else
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[0],
+										gameCanvas.showMessage(gameCanvas.shopMessages[0],
 												75);
 									else if (GameCanvas.isChineseTraditional)
-										gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+										gameCanvas.showMessage(gameCanvas.shopMessagesTraditional[0],
 												75);
 									else if (GameCanvas.englishLang)
-										gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+										gameCanvas.showMessage(gameCanvas.shopMessagesEnglish[0],
 												75);
 								}
 							}
 							else
 							{
 								if (!GameCanvas.translated)
-									gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
+									gameCanvas.showMessage(gameCanvas.shopMessages[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.isChineseTraditional)
 									gameCanvas.showMessage(
-											gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
+											gameCanvas.shopMessagesTraditional[gameCanvas.selectedItem - 1],
 											75);
 								else if (GameCanvas.englishLang)
-									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
+									gameCanvas.showMessage(gameCanvas.shopMessagesEnglish[gameCanvas.selectedItem - 1],
 											75);
 							}
 						}
@@ -514,27 +514,27 @@ public class GameLoop extends Thread
 								else if (gameCanvas.player.gunLevel == 7)
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
+										gameCanvas.showMessage(gameCanvas.shopMessages[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
+												gameCanvas.shopMessagesTraditional[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.englishLang)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
+												gameCanvas.shopMessagesEnglish[gameCanvas.selectedItem - 1],
 												75);
 								}
 							}
 							else
 							{
 								if (!GameCanvas.translated)
-									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
+									gameCanvas.showMessage(gameCanvas.shopMessages[0], 75);
 								else if (GameCanvas.isChineseTraditional)
-									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+									gameCanvas.showMessage(gameCanvas.shopMessagesTraditional[0],
 											75);
 								else if (GameCanvas.englishLang)
-									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+									gameCanvas.showMessage(gameCanvas.shopMessagesEnglish[0],
 											75);
 							}
 						}
@@ -555,27 +555,27 @@ public class GameLoop extends Thread
 								else if (gameCanvas.player.gunLevel == 3)
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
+										gameCanvas.showMessage(gameCanvas.shopMessages[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
+												gameCanvas.shopMessagesTraditional[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.englishLang)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
+												gameCanvas.shopMessagesEnglish[gameCanvas.selectedItem - 1],
 												75);
 								}
 							}
 							else
 							{
 								if (!GameCanvas.translated)
-									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
+									gameCanvas.showMessage(gameCanvas.shopMessages[0], 75);
 								else if (GameCanvas.isChineseTraditional)
-									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+									gameCanvas.showMessage(gameCanvas.shopMessagesTraditional[0],
 											75);
 								else if (GameCanvas.englishLang)
-									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+									gameCanvas.showMessage(gameCanvas.shopMessagesEnglish[0],
 											75);
 							}
 						}
@@ -596,27 +596,27 @@ public class GameLoop extends Thread
 								else if (gameCanvas.player.weapon == 3)
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
+										gameCanvas.showMessage(gameCanvas.shopMessages[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
+												gameCanvas.shopMessagesTraditional[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.englishLang)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
+												gameCanvas.shopMessagesEnglish[gameCanvas.selectedItem - 1],
 												75);
 								}
 							}
 							else
 							{
 								if (!GameCanvas.translated)
-									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
+									gameCanvas.showMessage(gameCanvas.shopMessages[0], 75);
 								else if (GameCanvas.isChineseTraditional)
-									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+									gameCanvas.showMessage(gameCanvas.shopMessagesTraditional[0],
 											75);
 								else if (GameCanvas.englishLang)
-									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+									gameCanvas.showMessage(gameCanvas.shopMessagesEnglish[0],
 											75);
 							}
 						}
@@ -637,27 +637,27 @@ public class GameLoop extends Thread
 								else if (gameCanvas.player.weapon == 6)
 								{
 									if (!GameCanvas.translated)
-										gameCanvas.showMessage(gameCanvas.helpLines[gameCanvas.selectedItem - 1],
+										gameCanvas.showMessage(gameCanvas.shopMessages[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.isChineseTraditional)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesTraditional[gameCanvas.selectedItem - 1],
+												gameCanvas.shopMessagesTraditional[gameCanvas.selectedItem - 1],
 												75);
 									else if (GameCanvas.englishLang)
 										gameCanvas.showMessage(
-												gameCanvas.helpLinesEnglish[gameCanvas.selectedItem - 1],
+												gameCanvas.shopMessagesEnglish[gameCanvas.selectedItem - 1],
 												75);
 								}
 							}
 							else
 							{
 								if (!GameCanvas.translated)
-									gameCanvas.showMessage(gameCanvas.helpLines[0], 75);
+									gameCanvas.showMessage(gameCanvas.shopMessages[0], 75);
 								else if (GameCanvas.isChineseTraditional)
-									gameCanvas.showMessage(gameCanvas.helpLinesTraditional[0],
+									gameCanvas.showMessage(gameCanvas.shopMessagesTraditional[0],
 											75);
 								else if (GameCanvas.englishLang)
-									gameCanvas.showMessage(gameCanvas.helpLinesEnglish[0],
+									gameCanvas.showMessage(gameCanvas.shopMessagesEnglish[0],
 											75);
 							}
 						}
@@ -699,7 +699,7 @@ public class GameLoop extends Thread
 							if ((gameCanvas.countdown <= 0) || (gameCanvas.leftSoftPressed == 1) || (gameCanvas.rightSoftPressed == 1)
 									|| (gameCanvas.firePressed == 1))
 							{
-								if (gameCanvas.score > gameCanvas.keyCodes[gameCanvas.keyCodes.length - 1])
+								if (gameCanvas.score > gameCanvas.highScores[gameCanvas.highScores.length - 1])
 								{
 									gameCanvas.nameEntry = true;
 									nameForm = new PlayerNameForm(gameCanvas.display, gameCanvas, gameCanvas.score);
@@ -892,11 +892,11 @@ public class GameLoop extends Thread
 		if (gameCanvas.mode == 127)
 		{
 			if (!GameCanvas.translated)
-				gameCanvas.showMessage(gameCanvas.about, 111);
+				gameCanvas.showMessage(gameCanvas.aboutText, 111);
 			else if (GameCanvas.isChineseTraditional)
-				gameCanvas.showMessage(gameCanvas.about1, 111);
+				gameCanvas.showMessage(gameCanvas.aboutTextTraditional, 111);
 			else if (GameCanvas.englishLang)
-				gameCanvas.showMessage(gameCanvas.about2, 111);
+				gameCanvas.showMessage(gameCanvas.aboutTextEnglish, 111);
 		}
 		int[] limit = { 8, 5, 33, 16, 8 };
 		int[] counter = { 1, 1, 4, 1, 1 };
@@ -940,10 +940,10 @@ public class GameLoop extends Thread
 					gameCanvas.showMessage(GameCanvas.getText(23),
 							111);
 				else if (GameCanvas.isChineseTraditional)
-					gameCanvas.showMessage(gameCanvas.storyTextChinese,
+					gameCanvas.showMessage(gameCanvas.helpTextTraditional,
 							111);
 				else if (GameCanvas.englishLang)
-					gameCanvas.showMessage(gameCanvas.storyTextEnglish,
+					gameCanvas.showMessage(gameCanvas.helpTextEnglish,
 							111);
 			}
 				else if (gameCanvas.mode == 10)

@@ -8,17 +8,17 @@ import javax.microedition.lcdui.TextField;
 public class PlayerNameForm extends Form  implements  CommandListener {
 
             Display display=null;
-            GameCanvas game=null;
+            GameCanvas canvas=null;
             Command backCommand=null;
             Command okCommand = null;
             TextField nameField =null;
-            int playerSlot=0;
+            int score=0;
 
-            public PlayerNameForm(Display d,GameCanvas s,int playerSlot) {
+            public PlayerNameForm(Display d,GameCanvas gc,int score) {
                   super("-");
 						display=d;
-						this.playerSlot=playerSlot;
-                  game=s;
+						this.score=score;
+                  canvas=gc;
 						if(!GameCanvas.translated)
 						{
 									backCommand = new Command("取消",Command.BACK,1);
@@ -45,18 +45,18 @@ public class PlayerNameForm extends Form  implements  CommandListener {
                   display.setCurrent(this);
             }
             public void commandAction(Command c, Displayable d) {
-                  game.paused=false;
-						if(game.nameEntry) {
+                  canvas.paused=false;
+						if(canvas.nameEntry) {
                   if (c ==backCommand) {
-								game.menuSelection = 4;
-								game.mode = 11;
-								game.screenState = 2;
-								game.nameEntry =false;
-								game.gameOver = false;
-								display.setCurrent(game);
+								canvas.menuSelection = 4;
+								canvas.mode = 11;
+								canvas.screenState = 2;
+								canvas.nameEntry =false;
+								canvas.gameOver = false;
+								display.setCurrent(canvas);
 							}
                   if (c == okCommand) {
-								if (game.nameEntry) {
+								if (canvas.nameEntry) {
 									String name = nameField.getString();
 
 									if(name.trim().length() ==0)
@@ -68,16 +68,16 @@ public class PlayerNameForm extends Form  implements  CommandListener {
 												else if(GameCanvas.englishLang)
 															name="Player";
 									}
-									game.keyCodes[game.keyCodes.length-1] = playerSlot;
-									game.keyNames[game.keyCodes.length-1] = name;
-									game.menuSelection = 4;
-									game.mode = 11;
-									game.sortScores();
-									game.saveScores();
-									game.screenState = 2;
-									game.nameEntry =false;
-									game.gameOver = false;
-									display.setCurrent(game);
+									canvas.highScores[canvas.highScores.length-1] = score;
+									canvas.highScoreNames[canvas.highScores.length-1] = name;
+									canvas.menuSelection = 4;
+									canvas.mode = 11;
+									canvas.sortScores();
+									canvas.saveScores();
+									canvas.screenState = 2;
+									canvas.nameEntry =false;
+									canvas.gameOver = false;
+									display.setCurrent(canvas);
 								}
 							}
 					}

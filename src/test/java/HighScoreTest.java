@@ -16,22 +16,22 @@ public class HighScoreTest extends GameTestBase
 	{
 		start("en");
 		enterName(300, "Ann", true);
-		assertEquals("Ann", canvas.keyNames[0]);
+		assertEquals("Ann", canvas.highScoreNames[0]);
 		enterName(500, "  ", true);
-		assertArrayEquals(new String[] { "Player", "Ann", "---", "---", "---" }, canvas.keyNames);
-		assertArrayEquals(new int[] { 500, 300, 0, 0, 0 }, canvas.keyCodes);
+		assertArrayEquals(new String[] { "Player", "Ann", "---", "---", "---" }, canvas.highScoreNames);
+		assertArrayEquals(new int[] { 500, 300, 0, 0, 0 }, canvas.highScores);
 		enterName(700, "Bo", false);
-		assertEquals(500, canvas.keyCodes[0]);
+		assertEquals(500, canvas.highScores[0]);
 	}
 
 	@Test
 	public void theTableListsTheScoresBestFirst()
 	{
 		start("en");
-		canvas.keyCodes = new int[] { 100, 300, 0, 200, 0 };
-		canvas.keyNames = new String[] { "C", "A", "-", "B", "-" };
+		canvas.highScores = new int[] { 100, 300, 0, 200, 0 };
+		canvas.highScoreNames = new String[] { "C", "A", "-", "B", "-" };
 		open(4, 11);
-		assertArrayEquals(new String[] { "A", "B", "C", "-", "-" }, canvas.keyNames);
+		assertArrayEquals(new String[] { "A", "B", "C", "-", "-" }, canvas.highScoreNames);
 		press(FIRE, () -> canvas.phase == 3 && canvas.screenState == 0);
 	}
 
@@ -45,8 +45,8 @@ public class HighScoreTest extends GameTestBase
 		canvas.gameLoop.join(10000);
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		attach();
-		assertEquals("Cy", canvas.keyNames[0]);
-		assertEquals(900, canvas.keyCodes[0]);
+		assertEquals("Cy", canvas.highScoreNames[0]);
+		assertEquals(900, canvas.highScores[0]);
 		assertEquals(4, canvas.highestMission);
 	}
 
