@@ -7,7 +7,7 @@ class Fighter
 	int posY;
 	int animState; // 0 climbing, 1 level, 2 diving
 	int armor;
-	int ammo; // bombs
+	int bombs;
 	int gunLevel; // gun A 1-3, gun B 5-7
 	int weapon; // none 0, weapon A 1-3, weapon B 4-6
 }

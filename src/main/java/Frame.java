@@ -12,10 +12,10 @@ public class  Frame
    int count;
    int paletteIndex;
    int mirror;
-   int hitX;
-   int hitY;
+   int speedX;
+   int speedY;
    int duration;
-   int hitHeight;
+   int strength;
    int repeat;
    int pivotY;
    int colorIndex;
@@ -43,17 +43,17 @@ public class  Frame
       int frameX,
       int frameY,
       int imageIndex,
-      int hitX,
-      int hitY,
-      int hitHeight,
+      int speedX,
+      int speedY,
+      int strength,
       boolean visible)
    {
       this.frameX = frameX;
       this.frameY = frameY;
       this.imageIndex = imageIndex;
-      this.hitX = hitX;
-      this.hitY = hitY;
-      this.hitHeight = hitHeight;
+      this.speedX = speedX;
+      this.speedY = speedY;
+      this.strength = strength;
       this.visible = visible;
    }
 
@@ -63,8 +63,8 @@ public class  Frame
       int imageIndex,
       int paletteIndex,
       int mirror,
-      int hitX,
-      int hitY,
+      int speedX,
+      int speedY,
       int duration,
       int flags,
       int offsetX,
@@ -87,8 +87,8 @@ public class  Frame
       this.count = count;
       this.paletteIndex = paletteIndex;
       this.mirror = mirror;
-      this.hitX = hitX;
-      this.hitY = hitY;
+      this.speedX = speedX;
+      this.speedY = speedY;
       this.duration = duration;
       this.repeat = repeat;
       this.pivotY = pivotY;
@@ -98,8 +98,8 @@ public class  Frame
       int frameX,
       int frameY,
       int imageIndex,
-      int hitX,
-      int hitY,
+      int speedX,
+      int speedY,
       int duration,
       int tileWidth,
       int endIndex,
@@ -115,8 +115,8 @@ public class  Frame
       this.endIndex = endIndex;
       this.startIndex = startIndex;
       this.count = count;
-      this.hitX = hitX;
-      this.hitY = hitY;
+      this.speedX = speedX;
+      this.speedY = speedY;
       this.duration = duration;
       this.repeat = repeat;
       this.alpha = alpha;

@@ -176,7 +176,7 @@ public class GameCanvas extends Canvas
 	// ---- Loading, intro, texts and scores
 	// ------------------------------------------------------------------------
 
-	void updateEffects()
+	void advanceLoadingBar()
 	{
 		loadProgress += 20;
 	}
@@ -186,7 +186,7 @@ public class GameCanvas extends Canvas
 		introStep = step;
 	}
 
-	void prepareScreen()
+	void loadResources()
 	{
 		for (int i = 0; i < labels.length; i++)
 			labels[i] = text(i < 6 ? TextConstant.TEXT_GAME_MENU_1 + i : TextConstant.TEXT_GAME_MENU_7 + i - 6);
@@ -275,13 +275,13 @@ public class GameCanvas extends Canvas
 		messageTop = 0;
 	}
 
-	void selectPrevious()
+	void scrollMessageUp()
 	{
 		if (messageTop > 0)
 			messageTop--;
 	}
 
-	void selectNext()
+	void scrollMessageDown()
 	{
 		if (messageTop < messageLines.size() - 1)
 			messageTop++;
@@ -334,7 +334,7 @@ public class GameCanvas extends Canvas
 		if (menuSelection != 2)
 			mission = 1;
 		player.armor = 15;
-		player.ammo = 3;
+		player.bombs = 3;
 		player.gunLevel = 1;
 		player.weapon = 0;
 		shieldOn = false;
@@ -372,10 +372,10 @@ public class GameCanvas extends Canvas
 		for (int i = enemies.size() - 1; i >= 0; i--)
 		{
 			Frame e = (Frame) enemies.elementAt(i);
-			e.frameX += e.hitX;
-			e.frameY += e.hitY;
+			e.frameX += e.speedX;
+			e.frameY += e.speedY;
 			if (e.frameY < 20 || e.frameY > 206)
-				e.hitY = -e.hitY;
+				e.speedY = -e.speedY;
 			if (e.frameX < -30)
 				enemies.removeElementAt(i);
 			else if (hit(enemyRect(e), fighter))
@@ -402,8 +402,8 @@ public class GameCanvas extends Canvas
 				if (hit(new Rect(s.frameX, s.frameY - 1, 6, 3), enemyRect(e)))
 				{
 					playerShots.removeElementAt(i);
-					e.hitHeight -= s.hitHeight;
-					if (e.hitHeight <= 0)
+					e.strength -= s.strength;
+					if (e.strength <= 0)
 						kill(j);
 					break;
 				}
@@ -448,8 +448,8 @@ public class GameCanvas extends Canvas
 	 */
 	boolean moveShot(Frame s)
 	{
-		s.frameX += s.hitX;
-		s.frameY += s.hitY;
+		s.frameX += s.speedX;
+		s.frameY += s.speedY;
 		return s.frameX >= 0 && s.frameX <= 320 && s.frameY >= 0 && s.frameY <= 240;
 	}
 
@@ -697,7 +697,7 @@ public class GameCanvas extends Canvas
 		}
 	}
 
-	void release()
+	void releaseKeys()
 	{
 		synchronized (presses)
 		{
@@ -827,7 +827,7 @@ public class GameCanvas extends Canvas
 		for (int i = 0; i < playerShots.size(); i++)
 		{
 			Frame s = (Frame) playerShots.elementAt(i);
-			g.fillRect(s.frameX, s.frameY - s.hitHeight / 2, 4 + 2 * s.hitHeight, 1 + s.hitHeight);
+			g.fillRect(s.frameX, s.frameY - s.strength / 2, 4 + 2 * s.strength, 1 + s.strength);
 		}
 		g.setColor(0xff5555);
 		for (int i = 0; i < enemyShots.size(); i++)
@@ -854,7 +854,7 @@ public class GameCanvas extends Canvas
 		g.setColor(0xffffff);
 		g.drawString(text(TextConstant.TEXT_MISSION) + " " + mission + "   SCORE " + score + "   BONUS " + bonus, 4, 2,
 				Graphics.TOP | Graphics.LEFT);
-		g.drawString("ARMOR " + player.armor + "   BOMB " + player.ammo + (shieldOn ? "   SHIELD " + shieldHits : ""), 4,
+		g.drawString("ARMOR " + player.armor + "   BOMB " + player.bombs + (shieldOn ? "   SHIELD " + shieldHits : ""), 4,
 				16, Graphics.TOP | Graphics.LEFT);
 		g.setFont(bigFont);
 		if (gameOver && missionCleared)
@@ -886,7 +886,7 @@ public class GameCanvas extends Canvas
 		g.drawString("PRICE " + shopPrice, 310, 6, Graphics.TOP | Graphics.RIGHT);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
-		g.drawString("ARMOR " + player.armor + "  BOMB " + player.ammo + "  SHIELD " + (shieldOn ? shieldHits : 0) + "  GUN "
+		g.drawString("ARMOR " + player.armor + "  BOMB " + player.bombs + "  SHIELD " + (shieldOn ? shieldHits : 0) + "  GUN "
 				+ player.gunLevel + "  WEAPON " + player.weapon, 10, 34, Graphics.TOP | Graphics.LEFT);
 		paintMessage(g);
 		for (int n = 1; n <= 8; n++)

@@ -67,7 +67,7 @@ public class GameLoop extends Thread
 				gameCanvas.countdown++;
 				if (gameCanvas.countdown == 10)
 					gameCanvas.resetLevel();
-				gameCanvas.updateEffects();
+				gameCanvas.advanceLoadingBar();
 				if (gameCanvas.countdown > 10)
 				{
 					gameCanvas.phase = -1;
@@ -78,13 +78,13 @@ public class GameLoop extends Thread
 			{
 				gameCanvas.countdown++;
 				if (gameCanvas.countdown == 15)
-					gameCanvas.prepareScreen();
+					gameCanvas.loadResources();
 				if (gameCanvas.countdown > 15)
 				{
 					gameCanvas.mode = 0;
 					gameCanvas.countdown = 0;
 					gameCanvas.screenState = 3;
-					gameCanvas.release();
+					gameCanvas.releaseKeys();
 				}
 			}
 			else if (gameCanvas.phase == 0)
@@ -199,11 +199,11 @@ public class GameLoop extends Thread
 				{
 					if (gameCanvas.leftPressed == 1)
 					{
-						gameCanvas.selectPrevious();
+						gameCanvas.scrollMessageUp();
 					}
 					else if (gameCanvas.rightPressed == 1)
 					{
-						gameCanvas.selectNext();
+						gameCanvas.scrollMessageDown();
 					}
 					else if (gameCanvas.leftSoftPressed == 1 || gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
@@ -215,11 +215,11 @@ public class GameLoop extends Thread
 				{
 					if (gameCanvas.leftPressed == 1)
 					{
-						gameCanvas.selectPrevious();
+						gameCanvas.scrollMessageUp();
 					}
 					else if (gameCanvas.rightPressed == 1)
 					{
-						gameCanvas.selectNext();
+						gameCanvas.scrollMessageDown();
 					}
 					else if (gameCanvas.leftSoftPressed == 1 || gameCanvas.rightSoftPressed == 1 || gameCanvas.firePressed == 1)
 					{
@@ -390,11 +390,11 @@ public class GameLoop extends Thread
 					{
 						if (gameCanvas.selectedItem == 2)
 						{
-							if (gameCanvas.player.ammo < 9)
+							if (gameCanvas.player.bombs < 9)
 							{
 								if (gameCanvas.bonus >= 450)
 								{
-									gameCanvas.player.ammo++;
+									gameCanvas.player.bombs++;
 									gameCanvas.bonus -= 450;
 								}
 								else
@@ -811,10 +811,10 @@ public class GameLoop extends Thread
 									}
 								}
 								else if (gameCanvas.fireHeld == 1 && !gameCanvas.bombActive
-										&& gameCanvas.player.ammo > 0)
+										&& gameCanvas.player.bombs > 0)
 								{
 									gameCanvas.bombX = 320;
-									gameCanvas.player.ammo--;
+									gameCanvas.player.bombs--;
 									gameCanvas.bombActive = true;
 								}
 							}

@@ -22,7 +22,7 @@ public class MissionTest extends GameTestBase
 		newGame();
 		assertEquals(1, canvas.mission);
 		assertEquals(15, canvas.player.armor);
-		assertEquals(3, canvas.player.ammo);
+		assertEquals(3, canvas.player.bombs);
 		assertEquals(1, canvas.player.gunLevel);
 		assertEquals(0, canvas.player.weapon);
 		assertEquals(0, canvas.score);
@@ -99,18 +99,18 @@ public class MissionTest extends GameTestBase
 		canvas.keyPressed(FIRE);
 		waitFor("the bomb", () -> canvas.bombActive);
 		canvas.keyReleased(FIRE);
-		assertEquals(2, canvas.player.ammo);
+		assertEquals(2, canvas.player.bombs);
 		Vector swept = (Vector) canvas.enemies.clone();
 		waitFor("the sweep to leave the screen", () -> !canvas.bombActive);
 		for (int i = 0; i < swept.size(); i++)
 			assertFalse(canvas.enemies.contains(swept.elementAt(i)));
 		assertTrue(canvas.score > 0);
-		canvas.player.ammo = 0;
+		canvas.player.bombs = 0;
 		canvas.keyPressed(FIRE);
 		waitTicks(5);
 		canvas.keyReleased(FIRE);
 		assertFalse(canvas.bombActive);
-		assertEquals(0, canvas.player.ammo);
+		assertEquals(0, canvas.player.bombs);
 	}
 
 	@Test

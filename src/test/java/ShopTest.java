@@ -17,7 +17,7 @@ public class ShopTest extends GameTestBase
 		assertEquals("Go on to the next mission", message());
 		canvas.bonus = 500;
 		press(DOWN, () -> canvas.selectedItem == 2 && canvas.shopPrice == 450);
-		press(FIRE, () -> canvas.player.ammo == 4);
+		press(FIRE, () -> canvas.player.bombs == 4);
 		assertEquals(50, canvas.bonus);
 		press(DOWN, () -> canvas.selectedItem == 3);
 		press(FIRE, () -> message().equals("Armor is full!"));
@@ -61,7 +61,7 @@ public class ShopTest extends GameTestBase
 			while (canvas.playerShots.isEmpty())
 				canvas.tickGame();
 			assertEquals(volleys[i][2], canvas.playerShots.size());
-			assertEquals(volleys[i][3], ((Frame) canvas.playerShots.elementAt(0)).hitHeight);
+			assertEquals(volleys[i][3], ((Frame) canvas.playerShots.elementAt(0)).strength);
 		}
 	}
 
