@@ -614,7 +614,7 @@ public class GameCanvas extends Canvas
 		if (keyCode == -7)
 			return 10;
 		if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9)
-			return "248613795".indexOf((char) keyCode);
+			return "248613795".indexOf(keyCode);
 		switch (getGameAction(keyCode))
 		{
 			case UP:

@@ -849,7 +849,6 @@ public class GameLoop extends Thread
 	{
 		try
 		{
-			Thread.currentThread();
 			Thread.sleep(ms);
 		}
 		catch (Exception exception)
@@ -871,11 +870,9 @@ public class GameLoop extends Thread
 		else
 			diff = frameDelay - (int) (now - lastFrameTime);
 
-		int sleep = diff;
 		try
 		{
-			Thread.currentThread();
-			Thread.sleep(sleep);
+			Thread.sleep(diff);
 		}
 		catch (Exception exception)
 		{
@@ -937,7 +934,7 @@ public class GameLoop extends Thread
 			else if (gameCanvas.mode == 8)
 			{
 				if (!GameCanvas.translated)
-					gameCanvas.showMessage(GameCanvas.getText(23),
+					gameCanvas.showMessage(GameCanvas.getText(TextConstant.TEXT_HELP),
 							111);
 				else if (GameCanvas.isChineseTraditional)
 					gameCanvas.showMessage(gameCanvas.helpTextTraditional,
@@ -946,24 +943,24 @@ public class GameLoop extends Thread
 					gameCanvas.showMessage(gameCanvas.helpTextEnglish,
 							111);
 			}
-				else if (gameCanvas.mode == 10)
-				{
-					gameCanvas.selectedItem = 1;
-				}
-				else if (gameCanvas.mode == 11)
-				{
-					gameCanvas.sortScores();
-				}
-				else if (gameCanvas.mode == 100)
-				{
-					gameCanvas.selectedItem = 1;
-					if (!GameCanvas.translated)
-						gameCanvas.showMessage(gameCanvas.infoLines[0], 80);
-					else if (GameCanvas.isChineseTraditional)
-						gameCanvas.showMessage(gameCanvas.infoLinesTraditional[0], 80);
-					else if (GameCanvas.englishLang)
-						gameCanvas.showMessage(gameCanvas.infoLinesEnglish[0], 80);
-				}
+			else if (gameCanvas.mode == 10)
+			{
+				gameCanvas.selectedItem = 1;
+			}
+			else if (gameCanvas.mode == 11)
+			{
+				gameCanvas.sortScores();
+			}
+			else if (gameCanvas.mode == 100)
+			{
+				gameCanvas.selectedItem = 1;
+				if (!GameCanvas.translated)
+					gameCanvas.showMessage(gameCanvas.infoLines[0], 80);
+				else if (GameCanvas.isChineseTraditional)
+					gameCanvas.showMessage(gameCanvas.infoLinesTraditional[0], 80);
+				else if (GameCanvas.englishLang)
+					gameCanvas.showMessage(gameCanvas.infoLinesEnglish[0], 80);
+			}
 			gameCanvas.phase = gameCanvas.mode;
 			gameCanvas.mode = -1;
 			gameCanvas.transitionProgress = 0;
