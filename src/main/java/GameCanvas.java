@@ -198,17 +198,23 @@ public class GameCanvas extends Canvas
 		try
 		{
 			RecordStore store = RecordStore.openRecordStore(STORE_NAME, true);
-			if (store.getNumRecords() > 0)
+			try
 			{
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-				for (int i = 0; i < highScores.length; i++)
+				if (store.getNumRecords() > 0)
 				{
-					highScores[i] = in.readInt();
-					highScoreNames[i] = in.readUTF();
+					DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+					for (int i = 0; i < highScores.length; i++)
+					{
+						highScores[i] = in.readInt();
+						highScoreNames[i] = in.readUTF();
+					}
+					highestMission = in.readInt();
 				}
-				highestMission = in.readInt();
 			}
-			store.closeRecordStore();
+			finally
+			{
+				store.closeRecordStore();
+			}
 		}
 		catch (Exception e)
 		{
